@@ -1,0 +1,8 @@
+package com.evtavik.entity;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ResponseResult  {
+
+}
