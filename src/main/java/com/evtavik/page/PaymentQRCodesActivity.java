@@ -3,6 +3,7 @@ package com.evtavik.page;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.google.zxing.WriterException;
 import com.evtavik.R;
+import com.evtavik.entity.IRequestCallBack;
+import com.evtavik.entity.ResultEntity;
 import com.evtavik.entity.TradingEntity;
 import com.evtavik.entity.UserInfo;
 import com.evtavik.manager.TradingManager;
@@ -117,6 +120,21 @@ public class PaymentQRCodesActivity extends Activity implements
 		if (tradingEntity != null) {
 			tv_payment.setEnabled(false);
 			dialogManager.showLoadingDialog(this);
+			tradingManager.GetConsumeRecordInfo(getIntent().getStringExtra("orderCode"), new IRequestCallBack<ResultEntity<TradingEntity>>() {
+				@Override
+				public void Success(ResultEntity<TradingEntity> result) {
+					dialogManager.dismissLoadingDialog();
+					tv_payment.setEnabled(true);
+					startActivity(new Intent(mContext, PaymentResultActivity.class).putExtra("TradingEntity", result.getData()).putExtra("NewPort", false));
+				}
+
+				@Override
+				public void Exception(String errorMsg) {
+					dialogManager.dismissLoadingDialog();
+					tv_payment.setEnabled(true);
+					ToastUtils.show(mContext, errorMsg);
+				}
+			});
 		}
 	}
 

@@ -1,0 +1,73 @@
+package com.evtavik;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evtavik.entity.UserInfo;
+import com.evtavik.http.httpcahe.HttpCaheManager;
+import com.evtavik.stub.StubServer;
+import com.evtavik.sys.ComponentEngine;
+import com.evtavik.sys.SystemInfo;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the stand-in backend in-process and gives each test a fresh app state. */
+public final class TestSupport {
+
+	/** The running stand-in with its data reloaded; no merchant signed in, no shared components. */
+	public static StubServer server() {
+		try {
+			StubServer server = StubServer.start(Integer.getInteger("http.proxyPort", StubServer.DEFAULT_PORT));
+			server.reset();
+			SystemInfo.getInstance().setUserInfo(null);
+			((Map<?, ?>) field(ComponentEngine.class, "components").get(ComponentEngine.getInstance())).clear();
+			field(HttpCaheManager.class, "instance").set(null, null);
+			return server;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (requests run on real background threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Signs the stand-in's merchant in, as a successful login leaves it. */
+	public static UserInfo signIn(String uId) {
+		UserInfo user = new Gson().fromJson(StubServer.get().merchant(uId), UserInfo.class);
+		SystemInfo.getInstance().setUserInfo(user);
+		return user;
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}

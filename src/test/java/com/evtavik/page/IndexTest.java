@@ -1,0 +1,162 @@
+package com.evtavik.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.evtavik.R;
+import com.evtavik.TestSupport;
+import com.evtavik.manager.LoginManager;
+import com.evtavik.stub.StubServer;
+import com.evtavik.sys.ComponentEngine;
+import com.evtavik.view.DialogView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+/** J3 (auto sign-in and update) and J4 (home tiles). */
+@RunWith(RobolectricTestRunner.class)
+public class IndexTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.server();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the clickable view showing the text, in the activity or the window given. */
+	static void clickText(Activity a, String text) {
+		assertTrue(text, clickText(a.getWindow().getDecorView(), text));
+	}
+
+	static boolean clickText(View v, String text) {
+		if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private IndexActivity autoLogin(String saved) {
+		ComponentEngine.getInstance().getComponent(LoginManager.class).saveUseridAndUserPWD(saved);
+		Intent intent = new Intent().putExtra("isAutoLogin", true);
+		return Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+	}
+
+	private static Dialog latest() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void autoLoginSameVersionShowsNoDialog() {
+		server.data().getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("version", "1.0");
+		IndexActivity home = autoLogin("SH20002|888888");
+		TestSupport.waitFor(() -> text(home, R.id.tv_user_name).equals("用户名:绿叶餐厅") && !latest().isShowing());
+		assertFalse(latest() instanceof DialogView);
+		assertEquals(View.GONE, home.findViewById(R.id.iv_qrcode).getVisibility());
+		assertTrue(ComponentEngine.getInstance().getComponent(LoginManager.class).isLogin());
+	}
+
+	@Test
+	public void autoLoginOtherVersionDownloadsAndInstalls() {
+		IndexActivity home = autoLogin("SH10001|123456");
+		TestSupport.waitFor(() -> latest() instanceof DialogView);
+		assertEquals("所属组织:城东商户联盟", text(home, R.id.tv_user_type));
+		Dialog update = latest();
+		assertEquals("升级提示", ((TextView) update.findViewById(R.id.title)).getText().toString());
+		assertEquals("1. 收款更稳定\n2. 修复已知问题", ((TextView) update.findViewById(R.id.message)).getText().toString());
+		update.findViewById(R.id.confirm_btn).performClick();
+		assertFalse(update.isShowing());
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("APK下载中...", shadowOf(progress).getTitle().toString());
+		ProgressBar bar = progress.findViewById(R.id.progressBar1);
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent install = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.getPath().endsWith("/ShouKuanBao/apk/skb.apk"));
+		assertEquals(20480, apk.length());
+		assertTrue(bar.getProgress() > 90);
+		assertFalse(progress.isShowing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void autoLoginRefusedGoesToLogin() {
+		IndexActivity home = autoLogin("SH10001|000000");
+		TestSupport.waitFor(home::isFinishing);
+		assertEquals("密码错误，请重新输入", TestSupport.toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ComponentEngine.getInstance().getComponent(LoginManager.class).isLogin());
+	}
+
+	private IndexActivity home(String uId) {
+		TestSupport.signIn(uId);
+		return Robolectric.buildActivity(IndexActivity.class).setup().get();
+	}
+
+	private static String opened(Activity a, int tile) {
+		a.findViewById(tile).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getShortClassName();
+	}
+
+	@Test
+	public void cardIssuerTilesOpenTheirScreens() {
+		IndexActivity home = home("SH10001");
+		assertEquals("组织编号:SH10001", text(home, R.id.tv_user_id));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_qrcode).getVisibility());
+		assertEquals(".page.MerchantQRCodesActivity", opened(home, R.id.iv_qrcode));
+		assertEquals(".page.CardTotalRecordActivity", opened(home, R.id.ll_record));
+		assertEquals(".page.MerchantCardActivateActivity", opened(home, R.id.iv_activate));
+		assertEquals(".page.TradingListActivity", opened(home, R.id.iv_trading));
+		assertEquals(".page.IncomeStatisticsActivity", opened(home, R.id.ll_benefit));
+		home.findViewById(R.id.ll_setting).performClick();
+		Intent settings = shadowOf(home).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+		shadowOf(home).receiveResult(settings, 0, null);
+		assertFalse(home.isFinishing());
+		shadowOf(home).receiveResult(settings, 1, null);
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void otherMerchantHasNoQrCodeNorCardRecords() {
+		IndexActivity home = home("SH20002");
+		assertEquals(View.GONE, home.findViewById(R.id.iv_qrcode).getVisibility());
+		assertEquals("", text(home, R.id.tv_user_type));
+		assertNull(opened(home, R.id.ll_record));
+		assertEquals("您不是发卡组织，不能查看发卡记录！", TestSupport.toast());
+	}
+}
