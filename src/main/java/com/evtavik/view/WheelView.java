@@ -20,8 +20,12 @@ public class WheelView extends NumberPicker {
 		this(context, null);
 	}
 
+	/**
+	 * The material style gives the turning wheel whatever the screen's theme; older styles show
+	 * plus and minus buttons instead.
+	 */
 	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, 0, android.R.style.Widget_Material_NumberPicker);
 		// 禁止弹出输入法: the rows are only turned, never typed
 		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 	}

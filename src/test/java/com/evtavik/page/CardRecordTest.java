@@ -1,7 +1,6 @@
 package com.evtavik.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J13 card totals, J14 card details, J15 member detail, against the stand-in's card calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +45,8 @@ public class CardRecordTest {
 		server = TestSupport.server();
 		server.data().add("cards", new JsonArray());
 		oId = TestSupport.signIn(MERCHANT).oId;
+		// a finger on the screen, as a user's
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	/** An activated card of the merchant, issued daysAgo days back. */
@@ -87,9 +87,8 @@ public class CardRecordTest {
 
 	/** Scrolls the last row into view, which asks for the next page when there is one. */
 	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 		settle();
-		System.out.println("DBG count=" + list.getCount() + " children=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " h=" + list.getHeight());
 	}
 
 	static void pullDown(ListView list) {

@@ -40,7 +40,7 @@ public class DeviceCheckTest {
 	}
 
 	private IndexActivity home(String uId) {
-		StubServer server = TestSupport.server();
+		TestSupport.server();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, IMEI);
 		TestSupport.signIn(uId);
 		return Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -67,9 +67,7 @@ public class DeviceCheckTest {
 	@Test
 	public void declinedOfferRecordsNothing() {
 		IndexActivity home = home("SH20002");
-		Dialog offer = tapMoney(home);
-		assertEquals("该设备尚未授权,是否申请授权?", message(offer));
-		offer.findViewById(R.id.cancel_btn).performClick();
+		tapMoney(home).findViewById(R.id.cancel_btn).performClick();
 		assertEquals(1, StubServer.get().data().getAsJsonArray("authorizations").size());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}

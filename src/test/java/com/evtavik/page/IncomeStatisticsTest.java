@@ -2,6 +2,7 @@ package com.evtavik.page;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +17,6 @@ import com.evtavik.entity.UserInfo;
 import com.evtavik.page.fragment.IncomeSevendayFragment;
 import com.evtavik.stub.StubServer;
 import com.evtavik.sys.SystemInfo;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -116,13 +116,13 @@ public class IncomeStatisticsTest {
 		assertEquals(7, points.size());
 		for (int i = 0; i < 7; i++) {
 			assertEquals(TODAY.minusDays(6 - i).toString().substring(5), a.x_Show[i]);
-			assertEquals(true, texts.contains(a.x_Show[i]));
+			assertTrue(texts.contains(a.x_Show[i]));
 			if (i > 0) {
-				assertEquals(true, points.get(i)[0] > points.get(i - 1)[0]);
+				assertTrue(points.get(i)[0] > points.get(i - 1)[0]);
 			}
 		}
 		// the 250 day is the highest point, the empty days sit on one line
-		assertEquals(true, points.get(3)[1] < points.get(6)[1] && points.get(6)[1] < points.get(0)[1]);
+		assertTrue(points.get(3)[1] < points.get(6)[1] && points.get(6)[1] < points.get(0)[1]);
 		assertEquals(points.get(0)[1], points.get(5)[1], 1e-3);
 	}
 

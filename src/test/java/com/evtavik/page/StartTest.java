@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evtavik.R;
 import com.evtavik.TestSupport;
 import com.evtavik.app.SystemApplication;
 import com.evtavik.manager.LoginManager;
 import com.evtavik.sys.ComponentEngine;
+import com.evtavik.view.DialogView;
 
 import java.time.Duration;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1: the launcher opens the welcome screen, which hands over to login or, signed in, to home after 2 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,7 @@ public class StartTest {
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isAutoLogin", false));
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
-		TestSupport.waitFor(() -> IndexTest.text(home, com.evtavik.R.id.tv_user_name).equals("用户名:星河便利店"));
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogView); // the update check has answered
+		assertEquals("用户名:星河便利店", IndexTest.text(home, R.id.tv_user_name));
 	}
 }

@@ -57,7 +57,7 @@ public class IncomeSevendayFragment extends Fragment {
 			canvas.drawLine(left, bottom, right, bottom, line);
 			canvas.drawLine(left, top, left, bottom, line);
 			canvas.drawText(a.title, (left + right) / 2, top - 8 * d, text);
-			canvas.drawText(a.y_title, left, top - 8 * d, text);
+			canvas.drawText(a.y_title, left, top - 12 * d, text);
 			canvas.drawText(a.x_title, right - 20 * d, bottom + 30 * d, text);
 			canvas.drawText(a.bottomTitle, (left + right) / 2, bottom + 30 * d, text);
 			// 纵轴刻度: the bounds and the middle

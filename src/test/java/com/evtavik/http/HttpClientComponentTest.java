@@ -1,0 +1,127 @@
+package com.evtavik.http;
+
+import static com.evtavik.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.evtavik.TestSupport;
+import com.evtavik.entity.Benefit;
+import com.evtavik.entity.ConfigInfo;
+import com.evtavik.entity.IRequestCallBack;
+import com.evtavik.entity.ResultEntity;
+import com.evtavik.http.httpcahe.HttpCaheConfig;
+import com.evtavik.manager.BenefitManager;
+import com.evtavik.manager.ConfigManager;
+import com.evtavik.stub.StubServer;
+import com.evtavik.utils.AES;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J20: requests reach the stand-in through RequestServiceTask and HttpClientComponent; the http cache. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientComponentTest {
+
+	private static final String MSERVICE = "http://203.0.113.10:8056//PointRepositoryOpenLibrary/MService";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.server();
+	}
+
+	@Test
+	public void namedServiceAndMServiceCallsComeBackParsed() throws Exception {
+		final List<Object> answers = new ArrayList<Object>();
+		ConfigManager.getAppVersion(new Callback<ResultEntity<ConfigInfo>>(answers));
+		waitFor(() -> answers.size() == 1);
+		ConfigInfo version = ((ResultEntity<ConfigInfo>) answers.get(0)).getData();
+		assertEquals("1.1", version.version);
+		assertEquals(20480, version.size);
+
+		BenefitManager.getBenefit("100001", new Callback<ResultEntity<Benefit>>(answers));
+		waitFor(() -> answers.size() == 2);
+		assertEquals(7, ((ResultEntity<Benefit>) answers.get(1)).getResult().getDates().size());
+	}
+
+	@Test
+	public void configuredUrlIsServedFromTheCacheUnlessNoCache() throws Exception {
+		Map<String, Long> config = cacheConfig();
+		config.put(MSERVICE, 300000L);
+		try {
+			String first = send(false);
+			addPaymentToday();
+			assertEquals(first, send(false));
+			String fresh = send(true);
+			assertNotEquals(first, fresh);
+			assertEquals(fresh, send(false));
+		} finally {
+			config.remove(MSERVICE);
+		}
+	}
+
+	@Test
+	public void unconfiguredUrlIsNeverStored() throws Exception {
+		String first = send(false);
+		addPaymentToday();
+		assertNotEquals(first, send(false));
+	}
+
+	private String send(boolean noCache) throws Exception {
+		List<BasicNameValuePair> form = new ArrayList<BasicNameValuePair>();
+		form.add(new BasicNameValuePair("type", AES.Encrypt("10038", "AES_KEY_16_CHARS")));
+		form.add(new BasicNameValuePair("oId", "100001"));
+		final String[] answer = new String[1];
+		new RequestServiceTask(MSERVICE, "", form, noCache) {
+			@Override
+			protected void onPostExecute(String jsonStr) {
+				answer[0] = jsonStr;
+			}
+		}.execute();
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	private void addPaymentToday() {
+		JsonObject record = server.data().getAsJsonArray("records").get(0).getAsJsonObject().deepCopy();
+		record.addProperty("payment_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		server.data().getAsJsonArray("records").add(record);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Long> cacheConfig() throws Exception {
+		Field field = HttpCaheConfig.class.getDeclaredField("cacheConfig");
+		field.setAccessible(true);
+		return (Map<String, Long>) field.get(null);
+	}
+
+	private static class Callback<T> implements IRequestCallBack<T> {
+		private final List<Object> answers;
+
+		Callback(List<Object> answers) {
+			this.answers = answers;
+		}
+
+		@Override
+		public void Success(T result) {
+			answers.add(result);
+		}
+
+		@Override
+		public void Exception(String message) {
+			answers.add(message);
+		}
+	}
+}

@@ -1,0 +1,227 @@
+package com.evtavik.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evtavik.R;
+import com.evtavik.TestSupport;
+import com.evtavik.entity.IRequestCallBack;
+import com.evtavik.entity.ResultEntity;
+import com.evtavik.entity.TradingEntity;
+import com.evtavik.manager.TradingManager;
+import com.evtavik.stub.PaymentActions;
+import com.evtavik.stub.StubServer;
+import com.evtavik.sys.ComponentEngine;
+import com.evtavik.sys.SystemInfo;
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J7 (taking a payment), J8 (payment QR), J9 (trading detail), J21 (record lookup). */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.server();
+		TestSupport.signIn("SH10001");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String message() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	private static int icon(Activity a) {
+		return shadowOf(((ImageView) a.findViewById(R.id.iv_receipt_type)).getDrawable()).getCreatedFromResId();
+	}
+
+	private PaymentActivity payment(String money, String member, int row) {
+		PaymentActivity p = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("money", money)).setup().get();
+		((EditText) p.findViewById(R.id.et_member_id)).setText(member);
+		p.findViewById(row).performClick();
+		p.findViewById(R.id.tv_payment_ok).performClick();
+		return p;
+	}
+
+	/** Confirms the payment and returns the screen it opened. */
+	private Intent confirm(PaymentActivity p) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		TestSupport.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		return shadowOf(p).getNextStartedActivity();
+	}
+
+	private static PaymentResultActivity result(Intent intent) {
+		return Robolectric.buildActivity(PaymentResultActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void cashPaymentIsSavedAndShownPaid() {
+		PaymentActivity p = payment("1,234.5", "M0000009", R.id.rl_cash);
+		assertEquals("您选择【现金】收款,金额为:1,234.5元!您确定要收款吗？", message());
+		Intent next = confirm(p);
+		assertTrue(p.isFinishing());
+		assertFalse(next.getBooleanExtra("NewPort", true));
+		PaymentResultActivity r = result(next);
+		assertEquals("星河便利店 M0000009 1234.50元", text(r, R.id.tv_customer_name) + " " + text(r, R.id.tv_member_id) + " " + text(r, R.id.tv_trading_money));
+		assertEquals("已支付", text(r, R.id.tv_trading_state));
+		assertEquals(R.drawable.cash, icon(r));
+		assertTrue(text(r, R.id.tv_trading_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(5, server.data().getAsJsonArray("records").size());
+	}
+
+	@Test
+	public void memberIdAndLimitsAreChecked() {
+		payment("100", " ", R.id.rl_cash);
+		assertEquals("请输入会员编号", TestSupport.toast());
+		payment("50,000.01", "M1", R.id.rl_cash);
+		assertEquals("现金单笔收款金额不能超过50000!请选择分批收款!", message());
+		PaymentActivity p = payment("5,000.01", "M1", R.id.rl_zhifubao);
+		assertEquals("支付宝单笔收款金额不能超过5000!请选择其他收款方式或分批收款!", message());
+		assertFalse(((CheckBox) p.findViewById(R.id.ck_cash)).isChecked());
+		payment("60,000", "M1", R.id.rl_weixinpay);
+		assertEquals("您选择【微信】收款,金额为:60,000元!您确定要收款吗？", message());
+		assertEquals(4, server.data().getAsJsonArray("records").size());
+	}
+
+	@Test
+	public void scannedMemberIdFillsTheField() {
+		PaymentActivity p = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("money", "5")).setup().get();
+		p.findViewById(R.id.iv_scan).performClick();
+		Intent scan = shadowOf(p).getNextStartedActivity();
+		shadowOf(p).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "SKB:M0000123:1"));
+		assertEquals("M0000123", text(p, R.id.et_member_id));
+		shadowOf(p).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "M77"));
+		assertEquals("M77", text(p, R.id.et_member_id));
+	}
+
+	@Test
+	public void missingTerminalIdsAreFetched() {
+		SystemInfo.getInstance().getUserInfo().mercId = null;
+		confirm(payment("8", "M1", R.id.rl_cash));
+		assertEquals("20150001", SystemInfo.getInstance().getUserInfo().termId);
+	}
+
+	/** J7 Alipay then J8: the QR holds the order number; the status tap shows the record. */
+	@Test
+	public void alipayPaymentShowsQrAndItsState() throws Exception {
+		Intent qr = confirm(payment("128", "M0000008", R.id.rl_zhifubao));
+		String order = qr.getStringExtra("orderCode");
+		assertEquals(2, qr.getIntExtra("paymentType", 0));
+		PaymentQRCodesActivity q = Robolectric.buildActivity(PaymentQRCodesActivity.class, qr).setup().get();
+		assertEquals("支付宝收款", text(q, R.id.tv_title));
+		assertEquals("订单金额128.00元", text(q, R.id.tv_money));
+		Bitmap b = ((BitmapDrawable) ((ImageView) q.findViewById(R.id.iv_qrcodes)).getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		assertEquals(order, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+
+		PaymentResultActivity r = result(tapStatus(q));
+		assertEquals("未支付", text(r, R.id.tv_trading_state));
+		assertEquals(R.drawable.alipay, icon(r));
+		assertTrue(PaymentActions.markPaid(order));
+		assertEquals("已支付", text(result(tapStatus(q)), R.id.tv_trading_state));
+	}
+
+	private static Intent tapStatus(PaymentQRCodesActivity q) {
+		q.findViewById(R.id.tv_payment).performClick();
+		assertFalse(q.findViewById(R.id.tv_payment).isEnabled());
+		TestSupport.waitFor(() -> shadowOf(q).peekNextStartedActivity() != null);
+		assertTrue(q.findViewById(R.id.tv_payment).isEnabled());
+		return shadowOf(q).getNextStartedActivity();
+	}
+
+	@Test
+	public void unknownOrderToastsAndLeavingAsks() {
+		Intent intent = new Intent().putExtra("paymentType", 3).putExtra("orderCode", "NO-SUCH-ORDER")
+				.putExtra("TradingEntity", new TradingEntity());
+		PaymentQRCodesActivity q = Robolectric.buildActivity(PaymentQRCodesActivity.class, intent).setup().get();
+		assertEquals("微信收款", text(q, R.id.tv_title));
+		q.findViewById(R.id.tv_payment).performClick();
+		TestSupport.waitFor(() -> q.findViewById(R.id.tv_payment).isEnabled());
+		assertEquals("订单不存在", TestSupport.toast());
+		assertNull(shadowOf(q).getNextStartedActivity());
+
+		q.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("您尚未完成收款操作,是否继续退出?", message());
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+		assertFalse(q.isFinishing());
+		q.findViewById(R.id.btn_back).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		assertTrue(q.isFinishing());
+		Robolectric.buildActivity(PaymentQRCodesActivity.class, new Intent().putExtra("paymentType", 2)).setup();
+		assertEquals("生成二维码失败", TestSupport.toast());
+	}
+
+
+	/** J9's list branch (NewPort absent): shop, card id, amount, deal type and time. */
+	@Test
+	public void listRecordShowsItsFields() {
+		TradingEntity t = new Gson().fromJson("{shopName:'绿叶餐厅',cId:'M3',mny:'9.90',dealType:'13',time:'2025-06-03 12:00:00'}", TradingEntity.class);
+		PaymentResultActivity r = result(new Intent().putExtra("TradingEntity", t));
+		assertEquals("绿叶餐厅 M3 9.90元", text(r, R.id.tv_customer_name) + " " + text(r, R.id.tv_member_id) + " " + text(r, R.id.tv_trading_money));
+		assertEquals("已支付", text(r, R.id.tv_trading_state));
+		assertEquals(R.drawable.alipay, icon(r));
+		assertEquals("2025-06-03 12:00:00", text(r, R.id.tv_trading_date));
+		t.setDealType("4");
+		assertEquals(R.drawable.nb, icon(result(new Intent().putExtra("TradingEntity", t).putExtra("NewPort", true))));
+	}
+
+	/** J21: the lookup returns the merchant's own record, and fails for another merchant's. */
+	@Test
+	public void lookupReturnsTheSavedRecord() {
+		TradingEntity t = (TradingEntity) lookup("202506021820450003");
+		assertEquals("M0000001", t.getMember_id());
+		assertEquals("58.80", t.getPayment_amount());
+		assertEquals(3, t.getPayment_method());
+		assertEquals(0, t.getStatus());
+		TestSupport.signIn("SH20002");
+		assertEquals("订单不存在", lookup("202506021820450003"));
+	}
+
+	private static Object lookup(String order) {
+		AtomicReference<Object> got = new AtomicReference<Object>();
+		ComponentEngine.getInstance().getComponent(TradingManager.class).GetConsumeRecordInfo(order,
+				new IRequestCallBack<ResultEntity<TradingEntity>>() {
+					public void Success(ResultEntity<TradingEntity> r) {
+						got.set(r.getData());
+					}
+
+					public void Exception(String msg) {
+						got.set(msg);
+					}
+				});
+		TestSupport.waitFor(() -> got.get() != null);
+		return got.get();
+	}
+}
