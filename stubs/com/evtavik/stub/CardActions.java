@@ -70,7 +70,7 @@ final class CardActions {
 			for (JsonObject c : cards) {
 				if (date.equals(day(c)) && mType.equals(StubServer.text(c, "mType"))) {
 					Map<String, String> row = new LinkedHashMap<String, String>();
-					row.put("mCId", StubServer.text(c, c.has("mCId") ? "mCId" : "cardId"));
+					row.put("mCId", StubServer.text(c, "mCId"));
 					for (String f : new String[] { "mName", "mobile", "identityId", "memaile", "cTime" }) {
 						row.put(f, StubServer.text(c, f));
 					}

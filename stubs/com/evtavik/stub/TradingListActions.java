@@ -57,7 +57,7 @@ final class TradingListActions {
 				continue;
 			if (!isEmpty(mobile) && !mobile.equals(mobile(s, r)))
 				continue;
-			found.add(r);
+			found.add(0, r); // saved later first, so a sort tie keeps the newest on top
 			sum += Double.parseDouble(StubServer.text(r, "payment_amount"));
 		}
 		Collections.sort(found, new Comparator<JsonObject>() {

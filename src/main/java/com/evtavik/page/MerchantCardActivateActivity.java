@@ -114,8 +114,6 @@ public class MerchantCardActivateActivity extends Activity
         final String email = et_member_email.getText().toString();
         if (TextUtils.isEmpty(member_card)) {
             ToastUtils.show(this, "卡号不能为空");
-        }else if (TextUtils.isEmpty(code)) {
-            ToastUtils.show(this, "卡验证码不能为空");
         }else if (TextUtils.isEmpty(name)) {
             ToastUtils.show(this, "姓名不能为空");
         } else if (TextUtils.isEmpty(phone)) {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ public class OSRefreshListView extends ListView implements AbsListView.OnScrollL
 	private static final int STATE_REFRESHING = 3;
 
 	private View mHeaderView;
-	private View mHeaderContent;
 	private View mHeaderCircle;
 	private TextView mHeaderTips;
 	private int mHeaderHeight;
@@ -59,12 +57,11 @@ public class OSRefreshListView extends ListView implements AbsListView.OnScrollL
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(R.layout.refresh_list_header, this, false);
-		mHeaderContent = mHeaderView.findViewById(R.id.base_xsp_view_006_refresh_list_header_contentLayout);
 		mHeaderCircle = mHeaderView.findViewById(R.id.base_xsp_view_006_refresh_list_header_emptyCircleView);
 		mHeaderTips = (TextView) mHeaderView.findViewById(R.id.base_xsp_view_006_refresh_list_header_tipsTextView);
-		mHeaderContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+		mHeaderView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		mHeaderHeight = mHeaderContent.getMeasuredHeight();
+		mHeaderHeight = mHeaderView.getMeasuredHeight();
 		setHeaderPadding(-mHeaderHeight);
 		addHeaderView(mHeaderView, null, false);
 

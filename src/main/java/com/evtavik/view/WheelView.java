@@ -15,6 +15,7 @@ public class WheelView extends NumberPicker {
 	 */
 	public int TEXT_SIZE = 0;
 	private WheelAdapter adapter;
+	private OnValueChangeListener listener;
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -53,8 +54,21 @@ public class WheelView extends NumberPicker {
 		setWrapSelectorWheel(cyclic);
 	}
 
+	@Override
+	public void setOnValueChangedListener(OnValueChangeListener listener) {
+		this.listener = listener;
+		super.setOnValueChangedListener(listener);
+	}
+
+	/**
+	 * Moves to the row as a turn does, so listeners hear of the change.
+	 */
 	public void setCurrentItem(int index) {
+		int old = getValue();
 		setValue(index);
+		if (listener != null && old != getValue()) {
+			listener.onValueChange(this, old, getValue());
+		}
 	}
 
 	public int getCurrentItem() {

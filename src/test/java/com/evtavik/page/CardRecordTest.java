@@ -52,7 +52,7 @@ public class CardRecordTest {
 	/** An activated card of the merchant, issued daysAgo days back. */
 	void card(String id, String name, String mType, int daysAgo) {
 		JsonObject c = new JsonObject();
-		c.addProperty("cardId", id);
+		c.addProperty("mCId", id);
 		c.addProperty("oId", oId);
 		c.addProperty("mName", name);
 		c.addProperty("mobile", "13812345678");

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -20,9 +19,11 @@ import com.evtavik.TestSupport;
 import com.evtavik.manager.LoginManager;
 import com.evtavik.stub.StubServer;
 import com.evtavik.sys.ComponentEngine;
+import com.evtavik.sys.SystemInfo;
 import com.evtavik.view.DialogView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J3 (auto sign-in and update) and J4 (home tiles). */
+/** J3 (auto sign-in and update), J4 (home tiles) and J18 (settings, log out). */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
 
@@ -48,23 +49,12 @@ public class IndexTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the clickable view showing the text, in the activity or the window given. */
+	/** Taps the clickable view showing the text. */
 	static void clickText(Activity a, String text) {
-		assertTrue(text, clickText(a.getWindow().getDecorView(), text));
-	}
-
-	static boolean clickText(View v, String text) {
-		if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(v -> !v.isClickable());
+		assertTrue(text, found.get(0).performClick());
 	}
 
 	private IndexActivity autoLogin(String saved) {
@@ -148,15 +138,12 @@ public class IndexTest {
 			home.findViewById(tile).performClick();
 			TestSupport.waitFor(() -> latest() != before && latest() instanceof DialogView);
 			assertEquals("提示", ((TextView) latest().findViewById(R.id.title)).getText().toString());
-			latest().dismiss();
+			latest().findViewById(R.id.cancel_btn).performClick(); // a button without listener just closes it
+			assertFalse(latest().isShowing());
 		}
 		home.findViewById(R.id.ll_setting).performClick();
-		Intent settings = shadowOf(home).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-		shadowOf(home).receiveResult(settings, 0, null);
-		assertFalse(home.isFinishing());
-		shadowOf(home).receiveResult(settings, 1, null);
-		assertTrue(home.isFinishing());
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 0, null);
+		assertFalse(home.isFinishing()); // only result 1 (logged out) closes home
 	}
 
 	@Test
@@ -166,5 +153,27 @@ public class IndexTest {
 		assertEquals("", text(home, R.id.tv_user_type));
 		assertNull(opened(home, R.id.ll_record));
 		assertEquals("您不是发卡组织，不能查看发卡记录！", TestSupport.toast());
+	}
+
+	@Test
+	public void settingsShowVersionAndLogOutClosesHome() {
+		LoginManager login = ComponentEngine.getInstance().getComponent(LoginManager.class);
+		login.setIsLogin(true);
+		login.saveUseridAndUserPWD("SH10001|123456");
+		IndexActivity home = home("SH10001");
+		home.findViewById(R.id.ll_setting).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+		assertEquals("V1.0", text(settings, R.id.tv_version));
+		assertEquals("设置", text(settings, R.id.tv_title));
+
+		clickText(settings, "注销登录");
+		assertTrue(settings.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(login.isLogin());
+		assertEquals("", login.getUseridAndUserPWD());
+		assertNull(SystemInfo.getInstance().getUserInfo());
+		shadowOf(home).receiveResult(open, shadowOf(settings).getResultCode(), null);
+		assertTrue(home.isFinishing());
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J16 trading records: list of a day's paid records, the date and type pickers, the member filter, pages. */
@@ -88,6 +89,15 @@ public class TradingListTest {
 		}
 	}
 
+	/** Draws the dialog frame by frame for half a second, as the display does: a wheel's turn runs in its frames. */
+	static void frames(Dialog d) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			d.getWindow().getDecorView().draw(canvas);
+		}
+	}
+
 	/** Presses query and waits for the answer. */
 	static void query(TradingListActivity a, String number) {
 		((EditText) a.findViewById(R.id.et_card_phone)).setText(number);
@@ -107,13 +117,11 @@ public class TradingListTest {
 		Dialog d = picker(a, R.id.iv_startDate);
 		((WheelView) d.findViewById(R.id.year)).setCurrentItem(day.getYear() - 1990);
 		((WheelView) d.findViewById(R.id.month)).setCurrentItem(day.getMonthValue() - 1);
-		// the day wheel follows the month chosen
 		((WheelView) d.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
 		d.findViewById(R.id.confirm_btn).performClick();
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j16_todaysPaymentsListedAndTypePickerNarrows() {
 		pay(R.id.rl_cash, "6100000000000011", "20.00");
 		String order = pay(R.id.rl_zhifubao, "M0000009", "15.50").getStringExtra("orderCode");
@@ -134,20 +142,11 @@ public class TradingListTest {
 		Dialog d = picker(a, R.id.tv_tradingType);
 		WheelView wheel = d.findViewById(R.id.wv_tradingType);
 		assertEquals(0, wheel.getCurrentItem());
-		System.out.println("DBG wheel " + wheel.getWidth() + "x" + wheel.getHeight() + " shown=" + wheel.isShown() + " ts=" + wheel.TEXT_SIZE);
 		int y = wheel.getHeight() * 5 / 6, x = wheel.getWidth() / 2;
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-		try { java.lang.reflect.Field f = android.widget.NumberPicker.class.getDeclaredField("mFlingScroller"); f.setAccessible(true);
-		android.widget.Scroller sc = (android.widget.Scroller) f.get(wheel); System.out.println("DBG scroller finished=" + sc.isFinished() + " final=" + sc.getFinalY());
-		java.lang.reflect.Field g = android.widget.NumberPicker.class.getDeclaredField("mSelectorElementHeight"); g.setAccessible(true); System.out.println("DBG seh=" + g.get(wheel));
-		} catch (Exception e) { throw new RuntimeException(e); }
-		settle();
-		System.out.println("DBG after settle " + wheel.getCurrentItem());
-		android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 800, android.graphics.Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); d.getWindow().getDecorView().draw(c); }
-		System.out.println("DBG after computeScroll " + wheel.getCurrentItem());
+		frames(d);
 		assertEquals(1, wheel.getCurrentItem());
 		d.findViewById(R.id.confirm_btn).performClick();
 		assertEquals("现金", text(a, R.id.tv_tradingType));
@@ -212,13 +211,18 @@ public class TradingListTest {
 		assertEquals("13", a.mTradingListView.getItem(0).getDealType());
 		assertEquals("2025-06-01 14:15:08", a.mTradingListView.getItem(0).getTime());
 
-		// 31 days in a month: the day wheel keeps up when the month changes
-		pickDay(a, LocalDate.of(2024, 2, 29));
-		assertEquals("2024-02-29", text(a, R.id.tv_startDate));
+		pickDay(a, LocalDate.of(2023, 3, 31));
+		assertEquals("2023-03-31", text(a, R.id.tv_startDate));
+		// the day wheel follows the month: turning to February moves the 31st to its last day
+		Dialog d = picker(a, R.id.tv_startDate);
+		((WheelView) d.findViewById(R.id.month)).setCurrentItem(1);
+		assertEquals(28, ((WheelView) d.findViewById(R.id.day)).getAdapter().getItemsCount());
+		d.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("2023-02-28", text(a, R.id.tv_startDate));
 
 		pickDay(a, LocalDate.now().plusDays(1));
 		assertEquals("所选时间不能超过今天！请重新选择！", TestSupport.toast());
-		assertEquals("2024-02-29", text(a, R.id.tv_startDate));
+		assertEquals("2023-02-28", text(a, R.id.tv_startDate));
 	}
 
 	@Test
@@ -242,7 +246,6 @@ public class TradingListTest {
 		ListView l = list(a);
 		l.setSelection(l.getCount() - 2);
 		settle();
-		System.out.println("DBG count=" + l.getCount() + " children=" + l.getChildCount() + " first=" + l.getFirstVisiblePosition() + " last=" + l.getLastVisiblePosition() + " h=" + l.getHeight()+" shown="+l.isShown());
 		TestSupport.waitFor(() -> rows(a) == 17);
 		assertEquals("M0", a.mTradingListView.getItem(16).getcId());
 	}
