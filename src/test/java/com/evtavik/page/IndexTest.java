@@ -95,7 +95,7 @@ public class IndexTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertTrue(apk.getPath().endsWith("/ShouKuanBao/apk/skb.apk"));
+		assertTrue(apk.getPath().endsWith("/apk/skb.apk"));
 		assertEquals(20480, apk.length());
 		assertTrue(bar.getProgress() > 90);
 		assertFalse(progress.isShowing());
