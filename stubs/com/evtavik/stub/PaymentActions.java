@@ -39,7 +39,7 @@ public final class PaymentActions {
 				String uId = StubServer.text(body, "uId"), imei = StubServer.text(body, "imei");
 				if (s.merchant(uId) == null)
 					return StubServer.fail("商户不存在");
-				if (imei == null || imei.isEmpty())
+				if (StubServer.isEmpty(imei))
 					return StubServer.fail("无法获取设备识别码,申请失败!");
 				if (application(s, uId, imei) != null)
 					return StubServer.fail("该设备已提交过授权申请,请勿重复申请!");
@@ -47,7 +47,7 @@ public final class PaymentActions {
 				a.addProperty("uId", uId);
 				a.addProperty("imei", imei);
 				a.addProperty("model", StubServer.text(body, "model"));
-				a.addProperty("time", now());
+				a.addProperty("time", StubServer.now());
 				s.data().getAsJsonArray("authorizations").add(a);
 				return StubServer.ok(null, "授权申请已提交,请等待审核!");
 			}
@@ -57,7 +57,7 @@ public final class PaymentActions {
 				JsonObject m = s.merchant(StubServer.text(body, "uId"));
 				if (m == null)
 					return StubServer.fail("商户不存在");
-				if (isEmpty(StubServer.text(m, "mercId")) || isEmpty(StubServer.text(m, "termId")))
+				if (StubServer.isEmpty(StubServer.text(m, "mercId")) || StubServer.isEmpty(StubServer.text(m, "termId")))
 					return StubServer.fail("该商户尚未开通收款终端");
 				JsonObject ids = new JsonObject();
 				ids.addProperty("mercId", StubServer.text(m, "mercId"));
@@ -81,7 +81,7 @@ public final class PaymentActions {
 				}
 				if (m == null)
 					return StubServer.fail("商户不存在");
-				if (isEmpty(member))
+				if (StubServer.isEmpty(member))
 					return StubServer.fail("会员编号不能为空");
 				if (method < CASH || method > WEIXIN || amount <= 0)
 					return StubServer.fail("收款金额或收款方式有误");
@@ -92,7 +92,7 @@ public final class PaymentActions {
 				r.addProperty("order_no", new SimpleDateFormat("yyyyMMddHHmmss").format(time) + String.format("%04d", ++sequence % 10000));
 				r.addProperty("oId", StubServer.text(m, "oId"));
 				r.addProperty("merchant_id", StubServer.text(m, "uId"));
-				r.addProperty("merchant_name", isEmpty(StubServer.text(body, "merchant_name")) ? StubServer.text(m, "oName")
+				r.addProperty("merchant_name", StubServer.isEmpty(StubServer.text(body, "merchant_name")) ? StubServer.text(m, "oName")
 						: StubServer.text(body, "merchant_name"));
 				r.addProperty("member_id", member);
 				r.addProperty("payment_amount", StubServer.text(body, "payment_amount"));
@@ -105,7 +105,7 @@ public final class PaymentActions {
 		});
 		s.action("GetConsumeRecordInfo", new StubServer.Action() {
 			public Object handle(JsonObject body) {
-				JsonObject r = record(s, StubServer.text(body, "order_no"));
+				JsonObject r = s.find("records", "order_no", StubServer.text(body, "order_no"));
 				if (r == null || !StubServer.text(r, "oId").equals(StubServer.text(body, "oId")))
 					return StubServer.fail("订单不存在");
 				return StubServer.ok(entity(r), "获取成功");
@@ -116,7 +116,7 @@ public final class PaymentActions {
 	/** Marks a record paid, as the outside payment service would report it; false when not found. */
 	public static boolean markPaid(String orderNo) {
 		synchronized (StubServer.get()) {
-			JsonObject r = record(StubServer.get(), orderNo);
+			JsonObject r = StubServer.get().find("records", "order_no", orderNo);
 			if (r != null)
 				r.addProperty("status", 1);
 			return r != null;
@@ -134,13 +134,6 @@ public final class PaymentActions {
 		return e;
 	}
 
-	private static JsonObject record(StubServer s, String orderNo) {
-		for (JsonElement e : s.data().getAsJsonArray("records"))
-			if (e.getAsJsonObject().get("order_no").getAsString().equals(orderNo))
-				return e.getAsJsonObject();
-		return null;
-	}
-
 	private static JsonObject application(StubServer s, String uId, String imei) {
 		JsonArray all = s.data().getAsJsonArray("authorizations");
 		for (JsonElement e : all) {
@@ -149,13 +142,5 @@ public final class PaymentActions {
 				return a;
 		}
 		return null;
-	}
-
-	private static boolean isEmpty(String text) {
-		return text == null || text.isEmpty();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -115,6 +117,26 @@ public final class StubServer implements HttpHandler {
 			}
 		}
 		return null;
+	}
+
+	/** The first row of the data array whose key member is the value, or null. */
+	public JsonObject find(String array, String key, String value) {
+		for (JsonElement e : data().getAsJsonArray(array)) {
+			JsonObject row = e.getAsJsonObject();
+			if (value != null && value.equals(text(row, key))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The time as the data keeps it: yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	public static boolean isEmpty(String text) {
+		return text == null || text.isEmpty();
 	}
 
 	/** A string member, or null when absent. */

@@ -51,11 +51,11 @@ final class TradingListActions {
 			if (!oId.equals(StubServer.text(r, "oId")) || !"1".equals(StubServer.text(r, "status"))
 					|| day.compareTo(start) < 0 || day.compareTo(end) > 0)
 				continue;
-			if (!isEmpty(dealType) && !ALL.equals(dealType) && !dealType.equals(code(r)))
+			if (!StubServer.isEmpty(dealType) && !ALL.equals(dealType) && !dealType.equals(code(r)))
 				continue;
-			if (!isEmpty(cId) && !cId.equals(StubServer.text(r, "member_id")))
+			if (!StubServer.isEmpty(cId) && !cId.equals(StubServer.text(r, "member_id")))
 				continue;
-			if (!isEmpty(mobile) && !mobile.equals(mobile(s, r)))
+			if (!StubServer.isEmpty(mobile) && !mobile.equals(mobile(s, r)))
 				continue;
 			found.add(0, r); // saved later first, so a sort tie keeps the newest on top
 			sum += Double.parseDouble(StubServer.text(r, "payment_amount"));
@@ -92,20 +92,12 @@ final class TradingListActions {
 		String member = StubServer.text(r, "member_id");
 		if (StubServer.text(r, "mobile") != null)
 			return StubServer.text(r, "mobile");
-		for (JsonElement e : s.data().getAsJsonArray("cards")) {
-			JsonObject card = e.getAsJsonObject();
-			if (member.equals(StubServer.text(card, "mCId")) && StubServer.text(card, "mobile") != null)
-				return StubServer.text(card, "mobile");
-		}
-		return member;
+		JsonObject card = s.find("cards", "mCId", member);
+		return card != null && StubServer.text(card, "mobile") != null ? StubServer.text(card, "mobile") : member;
 	}
 
 	private static boolean isDay(String text) {
 		return text != null && text.matches("\\d{4}-\\d{2}-\\d{2}");
-	}
-
-	private static boolean isEmpty(String text) {
-		return text == null || text.isEmpty();
 	}
 
 	private static Map<String, Object> answer(String status, String message, Object result) {

@@ -3,9 +3,6 @@ package com.evtavik.stub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * The stand-in backend's voucher calls (GetVoucherInfo, ConfirmConsume) and card activation calls
  * (CardPackageInquiry, MemberJiHuo). Vouchers and cards live in data().vouchers / data().cards; an
@@ -19,13 +16,13 @@ final class VoucherActions {
 	static void register(final StubServer s) {
 		s.action("GetVoucherInfo", new StubServer.Action() {
 			public Object handle(JsonObject body) {
-				JsonObject v = find(s, "vouchers", "consume_code", StubServer.text(body, "consume_code"));
+				JsonObject v = s.find("vouchers", "consume_code", StubServer.text(body, "consume_code"));
 				return v == null ? StubServer.fail("券码不存在，请核对后再试") : StubServer.ok(v, "查询成功");
 			}
 		});
 		s.action("ConfirmConsume", new StubServer.Action() {
 			public Object handle(JsonObject body) {
-				JsonObject v = find(s, "vouchers", "consume_code", StubServer.text(body, "consume_code"));
+				JsonObject v = s.find("vouchers", "consume_code", StubServer.text(body, "consume_code"));
 				if (v == null || !v.get("coupon_no").getAsString().equals(StubServer.text(body, "coupon_no"))) {
 					return StubServer.fail("券码不存在，请核对后再试");
 				}
@@ -34,14 +31,14 @@ final class VoucherActions {
 					return StubServer.fail("该券码" + STATUS[status - 1] + "，不能使用");
 				}
 				v.addProperty("status", 2);
-				v.addProperty("used_time", now());
+				v.addProperty("used_time", StubServer.now());
 				v.addProperty("used_by", StubServer.text(body, "oId"));
 				return StubServer.ok(null, "券码 " + v.get("consume_code").getAsString() + " 使用成功");
 			}
 		});
 		s.action("CardPackageInquiry", new StubServer.Action() {
 			public Object handle(JsonObject body) {
-				JsonObject card = find(s, "cards", "mCId", StubServer.text(body, "cId"));
+				JsonObject card = s.find("cards", "mCId", StubServer.text(body, "cId"));
 				String refused = refuse(card);
 				if (refused != null) {
 					return StubServer.fail(refused);
@@ -52,7 +49,7 @@ final class VoucherActions {
 		});
 		s.action("MemberJiHuo", new StubServer.Action() {
 			public Object handle(JsonObject body) {
-				JsonObject card = find(s, "cards", "mCId", StubServer.text(body, "cardId"));
+				JsonObject card = s.find("cards", "mCId", StubServer.text(body, "cardId"));
 				String refused = refuse(card);
 				if (refused != null) {
 					return StubServer.fail(refused);
@@ -69,7 +66,7 @@ final class VoucherActions {
 				card.addProperty("mobile", StubServer.text(body, "phoneNo"));
 				card.addProperty("identityId", StubServer.text(body, "identityId"));
 				card.addProperty("memaile", StubServer.text(body, "email"));
-				card.addProperty("cTime", now());
+				card.addProperty("cTime", StubServer.now());
 				card.addProperty("activated", true);
 				return StubServer.ok(null, "卡号 " + card.get("mCId").getAsString() + " 激活成功");
 			}
@@ -84,17 +81,4 @@ final class VoucherActions {
 		return activated != null && activated.getAsBoolean() ? "该卡已激活，不能重复激活" : null;
 	}
 
-	private static JsonObject find(StubServer s, String array, String key, String value) {
-		for (JsonElement e : s.data().getAsJsonArray(array)) {
-			JsonObject row = e.getAsJsonObject();
-			if (value != null && value.equals(StubServer.text(row, key))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }
