@@ -95,6 +95,8 @@ public final class PaymentActions {
 				r.addProperty("merchant_name", StubServer.isEmpty(StubServer.text(body, "merchant_name")) ? StubServer.text(m, "oName")
 						: StubServer.text(body, "merchant_name"));
 				r.addProperty("member_id", member);
+				r.addProperty("mercId", StubServer.text(body, "mercId"));
+				r.addProperty("termId", StubServer.text(body, "termId"));
 				r.addProperty("payment_amount", StubServer.text(body, "payment_amount"));
 				r.addProperty("payment_method", method);
 				r.addProperty("status", method == CASH ? 1 : 0);

@@ -43,31 +43,6 @@ public class TradingManager {
 		params.put("payment_method", tradingEntity.getDealType());
 		params.put("payment_amount", tradingEntity.getMny());
 		params.put("fraction", userInfo.opPointRatio);
-		if(!TextUtils.isEmpty(userInfo.mercId)&&!TextUtils.isEmpty(userInfo.termId)){
-			params.put("mercId", userInfo.mercId);
-			params.put("termId", userInfo.termId);
-		}
-		else{
-			// 商户号或终端号缺失时先向服务端获取
-			VoucherManager.GetMercTermId(new IRequestCallBack<ResultEntity<MercIdAndTermIdEntity>>() {
-
-				@Override
-				public void Success(ResultEntity<MercIdAndTermIdEntity> obj) {
-					if("1".equals(obj.getStatus()) && obj.getData()!=null ){
-						userInfo.mercId = obj.getData().mercId;
-						userInfo.termId = obj.getData().termId;
-						params.put("mercId", userInfo.mercId);
-						params.put("termId", userInfo.termId);
-						SystemInfo.getInstance().setUserInfo(userInfo);
-					}
-				}
-				
-				@Override
-				public void Exception(String obj) {
-					callBack.Exception(obj);
-				}
-			});
-		}
 		params.put("imei", new DeviceManager().getImei());
 		params.put("oId",  SystemInfo.getInstance().getUserInfo()==null?"":SystemInfo.getInstance().getUserInfo().oId);
 		params.put("merchant_name", tradingEntity.getShopName());
@@ -88,7 +63,33 @@ public class TradingManager {
 					}
 				}
 		};
-		serviceTask.execute();
+		if(!TextUtils.isEmpty(userInfo.mercId)&&!TextUtils.isEmpty(userInfo.termId)){
+			params.put("mercId", userInfo.mercId);
+			params.put("termId", userInfo.termId);
+			serviceTask.execute();
+		}
+		else{
+			// 商户号或终端号缺失时先向服务端获取
+			VoucherManager.GetMercTermId(new IRequestCallBack<ResultEntity<MercIdAndTermIdEntity>>() {
+
+				@Override
+				public void Success(ResultEntity<MercIdAndTermIdEntity> obj) {
+					if("1".equals(obj.getStatus()) && obj.getData()!=null ){
+						userInfo.mercId = obj.getData().mercId;
+						userInfo.termId = obj.getData().termId;
+						params.put("mercId", userInfo.mercId);
+						params.put("termId", userInfo.termId);
+						SystemInfo.getInstance().setUserInfo(userInfo);
+						serviceTask.execute();
+					}
+				}
+				
+				@Override
+				public void Exception(String obj) {
+					callBack.Exception(obj);
+				}
+			});
+		}
 	}
 	
 	/**

@@ -261,9 +261,8 @@ public class TradingListActivity extends Activity implements View.OnClickListene
 					});
 			break;
 		case R.id.ll_deal_query:
-			// The page resets even when validation fails, but then no request is sent.
-			mCurrentPageNO = 1;
 			if (isNumberRight()) {
+				mCurrentPageNO = 1;
 				String start_date = tv_startDate.getText().toString();
 				String end_date = start_date;
 				loadListData(start_date, end_date);

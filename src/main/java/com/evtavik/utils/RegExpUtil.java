@@ -22,9 +22,9 @@ public class RegExpUtil {
 		return matches("^1[3-9]\\d{9}$", text);
 	}
 
-	/** 18位身份证号, 末位为数字或X */
+	/** 18位身份证号, 末位为数字或X、x */
 	public static boolean isIdCard(String text) {
-		return matches("^\\d{17}[\\dX]$", text);
+		return matches("^\\d{17}[\\dXx]$", text);
 	}
 
 	public static boolean isEmail(String text) {

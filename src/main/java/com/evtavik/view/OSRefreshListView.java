@@ -122,6 +122,10 @@ public class OSRefreshListView extends ListView implements AbsListView.OnScrollL
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				mStartY = -1;
+				if (mState != STATE_DONE) {
+					// 下拉结束不是点击：列表只收到取消
+					ev.setAction(MotionEvent.ACTION_CANCEL);
+				}
 				if (mState == STATE_RELEASE_TO_REFRESH) {
 					setState(STATE_REFRESHING);
 					mRefreshListener.onRefresh();

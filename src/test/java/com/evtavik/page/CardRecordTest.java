@@ -1,6 +1,7 @@
 package com.evtavik.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,12 +92,14 @@ public class CardRecordTest {
 		settle();
 	}
 
-	static void pullDown(ListView list) {
+	/** Drags down near the list's top, on to y: far enough, a refresh. */
+	static void pullDown(ListView list, int y) {
 		list.setSelection(0);
 		settle();
 		long t = SystemClock.uptimeMillis();
-		int[] ys = { 20, 200, 400, 400 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 20, 40, y / 2, y, y };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
 		}
@@ -180,9 +183,14 @@ public class CardRecordTest {
 		settle();
 		assertEquals(32, rows(list));
 
-		pullDown(list);
+		// a pull opens no row, short or long; only the long one refreshes
+		pullDown(list, 60);
+		settle();
+		assertEquals("32", text(a, R.id.tv_total_number));
+		pullDown(list, 400);
 		TestSupport.waitFor(() -> text(a, R.id.tv_total_number).equals("40"));
 		assertEquals(15, rows(list));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class MerchantCardActivateActivityTest {
 
 	@Test
 	public void goodFormAsksThenActivatesTheCardAndCloses() {
-		fill("6100000000000001", "123456", "张三", "13812345678", "11010119900307123X", "zs@qq.com");
+		fill("6100000000000001", "123456", "张三", "13812345678", "44030519951225661x", "zs@qq.com");
 		String question = save();
 		assertEquals("卡号 6100000000000001 对应卡包【金卡礼包】，确认激活吗？", question);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
@@ -56,7 +56,7 @@ public class MerchantCardActivateActivityTest {
 		assertEquals("100001", card.get("oId").getAsString());
 		assertEquals("张三", card.get("mName").getAsString());
 		assertEquals("13812345678", card.get("mobile").getAsString());
-		assertEquals("11010119900307123X", card.get("identityId").getAsString());
+		assertEquals("44030519951225661x", card.get("identityId").getAsString());
 		assertEquals("zs@qq.com", card.get("memaile").getAsString());
 		assertEquals("1", card.get("mType").getAsString());
 		assertTrue(card.get("cTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));

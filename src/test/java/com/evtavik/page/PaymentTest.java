@@ -27,6 +27,8 @@ import com.evtavik.stub.StubServer;
 import com.evtavik.sys.ComponentEngine;
 import com.evtavik.sys.SystemInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -125,10 +127,22 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void missingTerminalIdsAreFetched() {
+	public void missingTerminalIdsAreFetchedBeforeSaving() {
 		SystemInfo.getInstance().getUserInfo().mercId = null;
+		SystemInfo.getInstance().getUserInfo().termId = null;
 		confirm(payment("8", "M1", R.id.rl_cash));
-		assertEquals("20150001", SystemInfo.getInstance().getUserInfo().termId);
+		JsonArray records = server.data().getAsJsonArray("records");
+		JsonObject saved = records.get(records.size() - 1).getAsJsonObject();
+		assertEquals("898310058120001/20150001", StubServer.text(saved, "mercId") + "/" + StubServer.text(saved, "termId"));
+
+		// a merchant with no terminal: only the message comes back, nothing is saved
+		TestSupport.signIn("SH20002");
+		PaymentActivity p = payment("8", "M1", R.id.rl_cash);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		TestSupport.waitFor(() -> message().equals("该商户尚未开通收款终端"));
+		CardRecordTest.settle();
+		assertNull(shadowOf(p).getNextStartedActivity());
+		assertEquals(records.size(), server.data().getAsJsonArray("records").size());
 	}
 
 	/** J7 Alipay then J8: the QR holds the order number; the status tap shows the record. */

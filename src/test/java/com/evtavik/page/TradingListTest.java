@@ -1,6 +1,7 @@
 package com.evtavik.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,7 +228,7 @@ public class TradingListTest {
 
 	@Test
 	public void j16_moreThanFifteenPageOnLoadMore() {
-		for (int i = 0; i < 17; i++) {
+		for (int i = 0; i < 33; i++) {
 			JsonObject r = new JsonObject();
 			r.addProperty("order_no", "T" + i);
 			r.addProperty("oId", "100001");
@@ -240,14 +241,24 @@ public class TradingListTest {
 			server.data().getAsJsonArray("records").add(r);
 		}
 		TradingListActivity a = open();
-		assertEquals("17", text(a, R.id.tv_count));
-		assertEquals("17.00", text(a, R.id.tv_money));
+		assertEquals("33", text(a, R.id.tv_count));
+		assertEquals("33.00", text(a, R.id.tv_money));
 		assertEquals(15, rows(a));
 		ListView l = list(a);
-		l.setSelection(l.getCount() - 2);
+		CardRecordTest.scrollToEnd(l);
+		TestSupport.waitFor(() -> rows(a) == 30);
+		// a refused number sends nothing, and the next page is still the third
+		query(a, "12345");
+		CardRecordTest.scrollToEnd(l);
+		TestSupport.waitFor(() -> rows(a) == 33);
 		settle();
-		TestSupport.waitFor(() -> rows(a) == 17);
-		assertEquals("M0", a.mTradingListView.getItem(16).getcId());
+		assertEquals(33, rows(a));
+		assertEquals("M0", a.mTradingListView.getItem(32).getcId());
+
+		// a pull refreshes to the first page and opens no row
+		CardRecordTest.pullDown(l, 400);
+		TestSupport.waitFor(() -> rows(a) == 15);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
