@@ -20,7 +20,7 @@ final class CardActions {
 	static final String KEY = "AES_KEY_16_CHARS";
 
 	static void register(StubServer s) {
-		// 发卡记录: days with activations, or the week / month count
+		// Card issue records: days with activations, or the week / month count
 		s.service("737A280E753F4FE86A3E877748D00EE8", form -> {
 			String oId = Crypto.decryptHex(form.get("oId"), KEY);
 			String dateFormat = Crypto.decryptHex(form.get("dateFormat"), KEY);
@@ -57,7 +57,7 @@ final class CardActions {
 			}
 			return answer("0", "", "" + cards.size(), result);
 		});
-		// 发卡明细: one day's cards of one kind (mType 1 paid, 0 free)
+		// Card issue details: one day's cards of one kind (mType 1 paid, 0 free)
 		s.service(type10050(), form -> {
 			String oId = Crypto.decryptHex(form.get("oId"), KEY);
 			String mType = Crypto.decryptHex(form.get("mType"), KEY);

@@ -3,7 +3,7 @@ package com.evtavik.entity;
 import java.io.Serializable;
 
 /**
- * 一日收益: the day's label and its profit, both strings as the server sends them.
+ * One day's income: the day's label and its profit, both strings as the server sends them.
  */
 public class IncomeReportEntity implements Serializable {
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 系统信息: one shared instance holding the application context, the develop mode, the signed-in
+ * System information: one shared instance holding the application context, the develop mode, the signed-in
  * merchant and the activities of one flow.
  */
 public class SystemInfo {

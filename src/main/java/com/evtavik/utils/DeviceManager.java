@@ -14,7 +14,7 @@ public class DeviceManager {
 
 	private final Context context = SystemInfo.getInstance().getContext();
 
-	/** 当前应用的版本号 (the manifest's versionName) */
+	/** The app's version, the manifest's versionName. */
 	public String getAppVersion() {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -23,7 +23,7 @@ public class DeviceManager {
 		}
 	}
 
-	/** 设备IMEI; where the system withholds it, the device's Android id */
+	/** The device's IMEI; where the system withholds it, the device's Android id. */
 	@SuppressWarnings("deprecation")
 	public String getImei() {
 		String imei = null;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 生成二维码 (zxing)
+ * 生成二维码
  */
 public class EncodingHandler {
 

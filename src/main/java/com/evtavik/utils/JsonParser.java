@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 
 /**
- * JSON 与对象互转 (gson)
+ * JSON 与对象互转
  */
 public class JsonParser {
 

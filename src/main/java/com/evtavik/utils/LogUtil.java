@@ -3,7 +3,7 @@ package com.evtavik.utils;
 import android.util.Log;
 
 /**
- * 日志: the parts of a message are joined.
+ * Logging: the parts of a message are joined.
  */
 public class LogUtil {
 

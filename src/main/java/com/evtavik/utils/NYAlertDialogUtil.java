@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * 弹出框工具: one AlertDialog at a time holding a custom view; dismiss() closes the one shown last.
+ * Dialog helper: one AlertDialog at a time holding a custom view; dismiss() closes the one shown last.
  * A button is added only for a non-null listener.
  */
 public class NYAlertDialogUtil {

@@ -7,12 +7,12 @@ import java.util.regex.Pattern;
  */
 public class RegExpUtil {
 
-	/** 扫码得到的会员号: prefix:id */
+	/** A scanned member id: prefix:id. */
 	public static boolean isMemberID(String text) {
 		return matches("^[^:]+:\\w+(:.*)?$", text);
 	}
 
-	/** 扫码得到的券码: prefix:code, the code 12 characters or more */
+	/** A scanned voucher code: prefix:code, the code 12 characters or more. */
 	public static boolean isVoucherCode(String text) {
 		return matches("^[^:]+:\\w{12,}(:.*)?$", text);
 	}

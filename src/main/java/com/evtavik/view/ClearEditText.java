@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.evtavik.R;
 
 /**
- * 带清除图标的输入框: the right icon shows while the field has focus and text; tapping it empties the field.
+ * An input with a clear icon: the right icon shows while the field has focus and text; tapping it empties the field.
  * Focus changes are watched in onFocusChanged, so callers keep setOnFocusChangeListener for themselves.
  */
 public class ClearEditText extends EditText {
@@ -81,7 +81,7 @@ public class ClearEditText extends EditText {
 		setCompoundDrawables(d[0], d[1], visible ? clearDrawable : null, d[3]);
 	}
 
-	/** 晃动提示: five short sideways swings within one second */
+	/** Shakes the field: five short sideways swings within one second. */
 	public void setShakeAnimation() {
 		Animation shake = new TranslateAnimation(0, 10, 0, 0);
 		shake.setInterpolator(new CycleInterpolator(5));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evtavik.R;
 
 /**
- * 通用对话框 (layout_loading_dialog_view): title, message or a content view, and one or two buttons.
+ * The common dialog (layout_loading_dialog_view): title, message or a content view, and one or two buttons.
  * A button's listener gets this dialog; the dialog closes when either button is tapped.
  */
 public class DialogView extends Dialog {

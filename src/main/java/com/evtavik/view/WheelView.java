@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 /**
- * 滚轮选择器: the platform NumberPicker turns it (drag, fling, tap on a neighbour row); the
+ * A wheel picker: the platform NumberPicker turns it (drag, fling, tap on a neighbour row); the
  * rows come from a WheelAdapter.
  */
 public class WheelView extends NumberPicker {
@@ -27,7 +27,7 @@ public class WheelView extends NumberPicker {
 	 */
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0, android.R.style.Widget_Material_NumberPicker);
-		// 禁止弹出输入法: the rows are only turned, never typed
+		// No soft keyboard: the rows are only turned, never typed
 		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 	}
 

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 日期选择器: year, month and day wheels on view_timepicker; the day wheel follows the month's
+ * A date picker: year, month and day wheels on view_timepicker; the day wheel follows the month's
  * length.
  */
 public class WheelViewTime {

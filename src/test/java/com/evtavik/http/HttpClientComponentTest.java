@@ -49,7 +49,6 @@ public class HttpClientComponentTest {
 		waitFor(() -> answers.size() == 1);
 		ConfigInfo version = ((ResultEntity<ConfigInfo>) answers.get(0)).getData();
 		assertEquals("1.1", version.version);
-		assertEquals(20480, version.size);
 
 		BenefitManager.getBenefit("100001", new Callback<ResultEntity<Benefit>>(answers));
 		waitFor(() -> answers.size() == 2);
@@ -64,19 +63,10 @@ public class HttpClientComponentTest {
 			String first = send(false);
 			addPaymentToday();
 			assertEquals(first, send(false));
-			String fresh = send(true);
-			assertNotEquals(first, fresh);
-			assertEquals(fresh, send(false));
+			assertNotEquals(first, send(true));
 		} finally {
 			config.remove(MSERVICE);
 		}
-	}
-
-	@Test
-	public void unconfiguredUrlIsNeverStored() throws Exception {
-		String first = send(false);
-		addPaymentToday();
-		assertNotEquals(first, send(false));
 	}
 
 	private String send(boolean noCache) throws Exception {

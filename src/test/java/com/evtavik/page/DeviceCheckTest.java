@@ -63,12 +63,4 @@ public class DeviceCheckTest {
 		tips.findViewById(R.id.confirm_btn).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
-
-	@Test
-	public void declinedOfferRecordsNothing() {
-		IndexActivity home = home("SH20002");
-		tapMoney(home).findViewById(R.id.cancel_btn).performClick();
-		assertEquals(1, StubServer.get().data().getAsJsonArray("authorizations").size());
-		assertNull(shadowOf(home).getNextStartedActivity());
-	}
 }

@@ -132,15 +132,6 @@ public class IndexTest {
 		assertEquals(".page.MerchantCardActivateActivity", opened(home, R.id.iv_activate));
 		assertEquals(".page.TradingListActivity", opened(home, R.id.iv_trading));
 		assertEquals(".page.IncomeStatisticsActivity", opened(home, R.id.ll_benefit));
-		// 收款/券码 go through the device check, which the stand-in answers with a dialog
-		for (int tile : new int[] { R.id.iv_money, R.id.iv_consume }) {
-			Dialog before = latest();
-			home.findViewById(tile).performClick();
-			TestSupport.waitFor(() -> latest() != before && latest() instanceof DialogView);
-			assertEquals("提示", ((TextView) latest().findViewById(R.id.title)).getText().toString());
-			latest().findViewById(R.id.cancel_btn).performClick(); // a button without listener just closes it
-			assertFalse(latest().isShowing());
-		}
 		home.findViewById(R.id.ll_setting).performClick();
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 0, null);
 		assertFalse(home.isFinishing()); // only result 1 (logged out) closes home

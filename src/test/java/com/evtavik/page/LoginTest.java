@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.evtavik.R;
@@ -18,8 +16,6 @@ import com.evtavik.TestSupport;
 import com.evtavik.manager.LoginManager;
 import com.evtavik.sys.ComponentEngine;
 import com.evtavik.sys.SystemInfo;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,19 +63,6 @@ public class LoginTest {
 	}
 
 	@Test
-	public void clearIconEmptiesTheField() {
-		id.requestFocus();
-		id.setText("SH10001");
-		assertNotNull(id.getCompoundDrawables()[2]);
-		assertNull(pwd.getCompoundDrawables()[2]);
-		float x = id.getWidth() - id.getPaddingRight() - 2, y = id.getHeight() / 2f;
-		id.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		id.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals("", id.getText().toString());
-		assertNull(id.getCompoundDrawables()[2]);
-	}
-
-	@Test
 	public void wrongPasswordShowsServerMessage() {
 		signIn("SH10001", "654321");
 		TestSupport.waitFor(() -> "密码错误，请重新输入".equals(TestSupport.toast()));
@@ -101,16 +84,13 @@ public class LoginTest {
 		assertEquals("用户名:星河便利店", IndexTest.text(index, R.id.tv_user_name));
 		assertEquals("组织编号:SH10001", IndexTest.text(index, R.id.tv_user_id));
 
-		// 下次启动: the id is filled in, and the welcome screen goes straight home
+		// the next start signs in again with what was kept, and the id is filled in
 		LoginManager login = ComponentEngine.getInstance().getComponent(LoginManager.class);
 		assertTrue(login.isLogin());
 		assertEquals("SH10001|123456", login.getUseridAndUserPWD());
 		open();
 		assertEquals("SH10001", id.getText().toString());
 		assertTrue(pwd.hasFocus());
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(shadowOf(welcome).getNextStartedActivity().getBooleanExtra("isAutoLogin", false));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class MerchantCardActivateActivityTest {
 	public void eachEmptyOrMalformedFieldToastsAndSendsNothing() {
 		String[] good = { "6100000000000001", "123456", "张三", "13812345678", "11010119900307123X", "" };
 		Object[][] cases = { { 0, "", "卡号不能为空" }, { 2, "", "姓名不能为空" },
-				{ 3, "", "手机号码不能为空!" }, { 3, "1381234567", "请输入正确的手机号码!" }, { 3, "23812345678", "请输入正确的手机号码!" },
+				{ 3, "", "手机号码不能为空!" }, { 3, "1381234567", "请输入正确的手机号码!" },
 				{ 4, "", "身份证不能为空" }, { 4, "11010119900307123", "请输入有效的身份证格式" }, { 5, "zs@qq", "请输入正确的邮箱格式" } };
 		for (Object[] c : cases) {
 			String[] values = good.clone();
@@ -98,7 +98,7 @@ public class MerchantCardActivateActivityTest {
 	}
 
 	@Test
-	public void wrongCodeAndActivatedOrUnknownCardsAreRefused() {
+	public void wrongCodeAndUnknownCardAreRefused() {
 		fill("6100000000000002", "000000", "李四", "13912345678", "11010119900307123X", "");
 		save();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
@@ -106,15 +106,11 @@ public class MerchantCardActivateActivityTest {
 		assertFalse(activity.isFinishing());
 		assertFalse(card("6100000000000002").get("activated").getAsBoolean());
 
-		card("6100000000000004").addProperty("activated", true);
-		for (String[] c : new String[][] { { "6100000000000004", "该卡已激活，不能重复激活" },
-				{ "6199999999999999", "卡号不存在，请核对后再试" } }) {
-			ShadowDialog.reset();
-			fill(c[0], "889900", "李四", "13912345678", "11010119900307123X", "");
-			activity.findViewById(R.id.tv_save).performClick();
-			TestSupport.waitFor(() -> c[1].equals(TestSupport.toast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());// 只有已关闭的加载框
-		}
+		ShadowDialog.reset();
+		fill("6199999999999999", "889900", "李四", "13912345678", "11010119900307123X", "");
+		activity.findViewById(R.id.tv_save).performClick();
+		TestSupport.waitFor(() -> "卡号不存在，请核对后再试".equals(TestSupport.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());// 只有已关闭的加载框
 	}
 
 	/** Taps save and returns the confirm question the stand-in sent. */

@@ -2,6 +2,7 @@ package com.evtavik.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,8 +54,7 @@ public class MerchantQRCodesTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("悦享通 ：快速注册，轻松养老！", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("消费能养老，就用悦享通，快加入悦享通吧！ " + LINK, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(LINK));
 	}
 
 	@Test

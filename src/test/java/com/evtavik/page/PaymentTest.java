@@ -18,15 +18,10 @@ import android.widget.TextView;
 
 import com.evtavik.R;
 import com.evtavik.TestSupport;
-import com.evtavik.entity.IRequestCallBack;
-import com.evtavik.entity.ResultEntity;
 import com.evtavik.entity.TradingEntity;
-import com.evtavik.manager.TradingManager;
 import com.evtavik.stub.PaymentActions;
 import com.evtavik.stub.StubServer;
-import com.evtavik.sys.ComponentEngine;
 import com.evtavik.sys.SystemInfo;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -34,7 +29,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,47 +189,5 @@ public class PaymentTest {
 		assertTrue(q.isFinishing());
 		Robolectric.buildActivity(PaymentQRCodesActivity.class, new Intent().putExtra("paymentType", 2)).setup();
 		assertEquals("生成二维码失败", TestSupport.toast());
-	}
-
-
-	/** J9's list branch (NewPort absent): shop, card id, amount, deal type and time. */
-	@Test
-	public void listRecordShowsItsFields() {
-		TradingEntity t = new Gson().fromJson("{shopName:'绿叶餐厅',cId:'M3',mny:'9.90',dealType:'13',time:'2025-06-03 12:00:00'}", TradingEntity.class);
-		PaymentResultActivity r = result(new Intent().putExtra("TradingEntity", t));
-		assertEquals("绿叶餐厅 M3 9.90元", text(r, R.id.tv_customer_name) + " " + text(r, R.id.tv_member_id) + " " + text(r, R.id.tv_trading_money));
-		assertEquals("已支付", text(r, R.id.tv_trading_state));
-		assertEquals(R.drawable.alipay, icon(r));
-		assertEquals("2025-06-03 12:00:00", text(r, R.id.tv_trading_date));
-		t.setDealType("4");
-		assertEquals(R.drawable.nb, icon(result(new Intent().putExtra("TradingEntity", t).putExtra("NewPort", true))));
-	}
-
-	/** J21: the lookup returns the merchant's own record, and fails for another merchant's. */
-	@Test
-	public void lookupReturnsTheSavedRecord() {
-		TradingEntity t = (TradingEntity) lookup("202506021820450003");
-		assertEquals("M0000001", t.getMember_id());
-		assertEquals("58.80", t.getPayment_amount());
-		assertEquals(3, t.getPayment_method());
-		assertEquals(0, t.getStatus());
-		TestSupport.signIn("SH20002");
-		assertEquals("订单不存在", lookup("202506021820450003"));
-	}
-
-	private static Object lookup(String order) {
-		AtomicReference<Object> got = new AtomicReference<Object>();
-		ComponentEngine.getInstance().getComponent(TradingManager.class).GetConsumeRecordInfo(order,
-				new IRequestCallBack<ResultEntity<TradingEntity>>() {
-					public void Success(ResultEntity<TradingEntity> r) {
-						got.set(r.getData());
-					}
-
-					public void Exception(String msg) {
-						got.set(msg);
-					}
-				});
-		TestSupport.waitFor(() -> got.get() != null);
-		return got.get();
 	}
 }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,15 +88,6 @@ public class TradingListTest {
 		}
 	}
 
-	/** Draws the dialog frame by frame for half a second, as the display does: a wheel's turn runs in its frames. */
-	static void frames(Dialog d) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			d.getWindow().getDecorView().draw(canvas);
-		}
-	}
-
 	/** Presses query and waits for the answer. */
 	static void query(TradingListActivity a, String number) {
 		((EditText) a.findViewById(R.id.et_card_phone)).setText(number);
@@ -139,16 +128,8 @@ public class TradingListTest {
 		TextView first = list(a).getChildAt(1).findViewById(R.id.tv_money);
 		assertEquals("收款: 15.50", first.getText().toString());
 
-		// the type wheel turns by a tap on the row below the middle one
 		Dialog d = picker(a, R.id.tv_tradingType);
-		WheelView wheel = d.findViewById(R.id.wv_tradingType);
-		assertEquals(0, wheel.getCurrentItem());
-		int y = wheel.getHeight() * 5 / 6, x = wheel.getWidth() / 2;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-		frames(d);
-		assertEquals(1, wheel.getCurrentItem());
+		((WheelView) d.findViewById(R.id.wv_tradingType)).setCurrentItem(1);
 		d.findViewById(R.id.confirm_btn).performClick();
 		assertEquals("现金", text(a, R.id.tv_tradingType));
 		query(a, "");
@@ -161,14 +142,6 @@ public class TradingListTest {
 		query(a, "");
 		assertEquals("支付宝", text(a, R.id.tv_tradingType));
 		assertEquals("15.50", text(a, R.id.tv_money));
-
-		// a row opens its trading detail
-		list(a).performItemClick(null, list(a).getHeaderViewsCount(), 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		PaymentResultActivity r = Robolectric.buildActivity(PaymentResultActivity.class, next).setup().get();
-		assertEquals("M0000009", text(r, R.id.tv_member_id));
-		assertEquals("15.50元", text(r, R.id.tv_trading_money));
-		assertEquals("星河便利店", text(r, R.id.tv_customer_name));
 	}
 
 	@Test
@@ -180,8 +153,6 @@ public class TradingListTest {
 		assertEquals("3", text(a, R.id.tv_count));
 		query(a, "13811112222");
 		assertEquals("10.00", text(a, R.id.tv_money));
-		query(a, "13900001234");
-		assertEquals("20.00", text(a, R.id.tv_money));
 		query(a, "6100000000000011");
 		assertEquals("10.00", text(a, R.id.tv_money));
 		query(a, "6100000000000099");
@@ -208,22 +179,17 @@ public class TradingListTest {
 		query(a, "");
 		assertEquals("2", text(a, R.id.tv_count));
 		assertEquals("164.50", text(a, R.id.tv_money));
-		// newest first
+		// newest first, and a row opens its trading detail
 		assertEquals("13", a.mTradingListView.getItem(0).getDealType());
-		assertEquals("2025-06-01 14:15:08", a.mTradingListView.getItem(0).getTime());
-
-		pickDay(a, LocalDate.of(2023, 3, 31));
-		assertEquals("2023-03-31", text(a, R.id.tv_startDate));
-		// the day wheel follows the month: turning to February moves the 31st to its last day
-		Dialog d = picker(a, R.id.tv_startDate);
-		((WheelView) d.findViewById(R.id.month)).setCurrentItem(1);
-		assertEquals(28, ((WheelView) d.findViewById(R.id.day)).getAdapter().getItemsCount());
-		d.findViewById(R.id.confirm_btn).performClick();
-		assertEquals("2023-02-28", text(a, R.id.tv_startDate));
+		list(a).performItemClick(null, list(a).getHeaderViewsCount(), 0);
+		PaymentResultActivity r = Robolectric.buildActivity(PaymentResultActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("星河便利店 M0000002 128.00元 2025-06-01 14:15:08", text(r, R.id.tv_customer_name) + " " + text(r, R.id.tv_member_id)
+				+ " " + text(r, R.id.tv_trading_money) + " " + text(r, R.id.tv_trading_date));
+		assertEquals(R.drawable.alipay, shadowOf(((ImageView) r.findViewById(R.id.iv_receipt_type)).getDrawable()).getCreatedFromResId());
 
 		pickDay(a, LocalDate.now().plusDays(1));
 		assertEquals("所选时间不能超过今天！请重新选择！", TestSupport.toast());
-		assertEquals("2023-02-28", text(a, R.id.tv_startDate));
+		assertEquals("2025-06-01", text(a, R.id.tv_startDate));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import com.evtavik.R;
 import com.evtavik.page.IncomeStatisticsActivity;
 
 /**
- * 近7日收益走势: draws the line chart from IncomeStatisticsActivity's public chart fields.
+ * The seven-day income trend: draws the line chart from IncomeStatisticsActivity's public chart fields.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class IncomeSevendayFragment extends Fragment {
@@ -32,7 +32,7 @@ public class IncomeSevendayFragment extends Fragment {
 	}
 
 	/**
-	 * 折线图: axes with the activity's bounds, one point per day, the day labels under the x axis.
+	 * The line chart: axes with the activity's bounds, one point per day, the day labels under the x axis.
 	 */
 	public static class ChartView extends View {
 		private final IncomeStatisticsActivity a;
@@ -60,7 +60,7 @@ public class IncomeSevendayFragment extends Fragment {
 			canvas.drawText(a.y_title, left, top - 12 * d, text);
 			canvas.drawText(a.x_title, right - 20 * d, bottom + 30 * d, text);
 			canvas.drawText(a.bottomTitle, (left + right) / 2, bottom + 30 * d, text);
-			// 纵轴刻度: the bounds and the middle
+			// Labels on the y axis: the bounds and the middle
 			text.setTextAlign(Paint.Align.RIGHT);
 			for (int i = 0; i <= 2; i++) {
 				double v = a.y_min + (a.y_max - a.y_min) * i / 2;
