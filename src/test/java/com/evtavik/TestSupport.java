@@ -3,7 +3,13 @@ package com.evtavik;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evtavik.entity.UserInfo;
 import com.evtavik.http.httpcahe.HttpCaheManager;
@@ -11,8 +17,13 @@ import com.evtavik.stub.StubServer;
 import com.evtavik.sys.ComponentEngine;
 import com.evtavik.sys.SystemInfo;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +70,27 @@ public final class TestSupport {
 		UserInfo user = new Gson().fromJson(StubServer.get().merchant(uId), UserInfo.class);
 		SystemInfo.getInstance().setUserInfo(user);
 		return user;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Lets the main looper run a few frames, with time for answers from background threads. */
+	public static void settle() {
+		for (int i = 0; i < 20; i++) {
+			SystemClock.sleep(15);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** The text of the QR code the image view shows. */
+	public static String qrText(ImageView view) throws Exception {
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 
 	public static String toast() {

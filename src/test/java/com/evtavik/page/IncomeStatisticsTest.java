@@ -1,5 +1,6 @@
 package com.evtavik.page;
 
+import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,16 +76,16 @@ public class IncomeStatisticsTest {
 		boolean threeAgoThisMonth = threeAgo.getMonth() == TODAY.getMonth();
 
 		IncomeStatisticsActivity a = openFromHome();
-		TestSupport.waitFor(() -> !"0.00".equals(IndexTest.text(a, R.id.tv_benefit_sevenday))
+		TestSupport.waitFor(() -> !"0.00".equals(text(a, R.id.tv_benefit_sevenday))
 				&& ((ViewGroup) a.findViewById(R.id.ll_is_content)).getChildCount() > 0);
 
-		assertEquals(threeAgoThisMonth ? "260.50" : "10.50", IndexTest.text(a, R.id.tv_benefit_total));
-		assertEquals("1", IndexTest.text(a, R.id.tv_benefit_card_total));
-		assertEquals(threeAgoThisMonth ? "30.00" : "280.00", IndexTest.text(a, R.id.tv_benefit_yesterday));
-		assertEquals("1", IndexTest.text(a, R.id.tv_benefit_card_yesterday));
-		assertEquals("260.50", IndexTest.text(a, R.id.tv_benefit_sevenday));
-		assertEquals("1", IndexTest.text(a, R.id.tv_benefit_card_sevenday));
-		assertEquals("收益统计", IndexTest.text(a, R.id.tv_title));
+		assertEquals(threeAgoThisMonth ? "260.50" : "10.50", text(a, R.id.tv_benefit_total));
+		assertEquals("1", text(a, R.id.tv_benefit_card_total));
+		assertEquals(threeAgoThisMonth ? "30.00" : "280.00", text(a, R.id.tv_benefit_yesterday));
+		assertEquals("1", text(a, R.id.tv_benefit_card_yesterday));
+		assertEquals("260.50", text(a, R.id.tv_benefit_sevenday));
+		assertEquals("1", text(a, R.id.tv_benefit_card_sevenday));
+		assertEquals("收益统计", text(a, R.id.tv_title));
 
 		// y widens past 100 to fit 250, with one unit of margin
 		assertArrayEquals(new double[] { 0, 0, 0, 250, 0, 0, 10.5 }, a.y_values, 1e-9);
@@ -116,7 +117,7 @@ public class IncomeStatisticsTest {
 		SystemInfo.getInstance().setUserInfo(unknown);
 		IncomeStatisticsActivity a = Robolectric.buildActivity(IncomeStatisticsActivity.class).setup().get();
 		TestSupport.waitFor(() -> "获取数据异常".equals(TestSupport.toast()));
-		assertEquals("0.00", IndexTest.text(a, R.id.tv_benefit_total));
+		assertEquals("0.00", text(a, R.id.tv_benefit_total));
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_is_content)).getChildCount());
 	}
 }

@@ -1,5 +1,6 @@
 package com.evtavik.page;
 
+import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,10 +44,6 @@ public class IndexTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the clickable view showing the text. */

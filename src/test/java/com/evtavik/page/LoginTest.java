@@ -1,5 +1,6 @@
 package com.evtavik.page;
 
+import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,8 +82,8 @@ public class LoginTest {
 		assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("100001", SystemInfo.getInstance().getUserInfo().oId);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, home).setup().get();
-		assertEquals("用户名:星河便利店", IndexTest.text(index, R.id.tv_user_name));
-		assertEquals("组织编号:SH10001", IndexTest.text(index, R.id.tv_user_id));
+		assertEquals("用户名:星河便利店", text(index, R.id.tv_user_name));
+		assertEquals("组织编号:SH10001", text(index, R.id.tv_user_id));
 
 		// the next start signs in again with what was kept, and the id is filled in
 		LoginManager login = ComponentEngine.getInstance().getComponent(LoginManager.class);

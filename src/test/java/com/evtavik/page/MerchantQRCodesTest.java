@@ -1,22 +1,17 @@
 package com.evtavik.page;
 
+import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.evtavik.R;
 import com.evtavik.TestSupport;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +32,11 @@ public class MerchantQRCodesTest {
 		home.findViewById(R.id.iv_qrcode).performClick();
 		MerchantQRCodesActivity a = Robolectric
 				.buildActivity(MerchantQRCodesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		assertEquals("组织编号:SH10001", IndexTest.text(a, R.id.user_id));
-		assertEquals("组织名称:星河便利店", IndexTest.text(a, R.id.user_name));
-		assertEquals("商户二维码", IndexTest.text(a, R.id.tv_title));
+		assertEquals("组织编号:SH10001", text(a, R.id.user_id));
+		assertEquals("组织名称:星河便利店", text(a, R.id.user_name));
+		assertEquals("商户二维码", text(a, R.id.tv_title));
 
-		Bitmap qr = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qrcodes)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
-		assertEquals(LINK, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+		assertEquals(LINK, TestSupport.qrText((ImageView) a.findViewById(R.id.iv_qrcodes)));
 
 		View share = a.findViewById(R.id.btn_iv_right);
 		assertEquals(View.VISIBLE, share.getVisibility());
@@ -62,6 +53,6 @@ public class MerchantQRCodesTest {
 		TestSupport.server();
 		MerchantQRCodesActivity a = Robolectric.buildActivity(MerchantQRCodesActivity.class).setup().get();
 		assertNull(((ImageView) a.findViewById(R.id.iv_qrcodes)).getDrawable());
-		assertEquals("", IndexTest.text(a, R.id.user_id));
+		assertEquals("", text(a, R.id.user_id));
 	}
 }

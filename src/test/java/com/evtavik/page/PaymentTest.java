@@ -1,5 +1,7 @@
 package com.evtavik.page;
 
+import static com.evtavik.TestSupport.settle;
+import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evtavik.R;
 import com.evtavik.TestSupport;
@@ -24,11 +23,6 @@ import com.evtavik.stub.StubServer;
 import com.evtavik.sys.SystemInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +43,8 @@ public class PaymentTest {
 		TestSupport.signIn("SH10001");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String message() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+		return DeviceCheckTest.message(ShadowDialog.getLatestDialog());
 	}
 
 	private static int icon(Activity a) {
@@ -134,7 +124,7 @@ public class PaymentTest {
 		PaymentActivity p = payment("8", "M1", R.id.rl_cash);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		TestSupport.waitFor(() -> message().equals("该商户尚未开通收款终端"));
-		CardRecordTest.settle();
+		settle();
 		assertNull(shadowOf(p).getNextStartedActivity());
 		assertEquals(records.size(), server.data().getAsJsonArray("records").size());
 	}
@@ -148,11 +138,7 @@ public class PaymentTest {
 		PaymentQRCodesActivity q = Robolectric.buildActivity(PaymentQRCodesActivity.class, qr).setup().get();
 		assertEquals("支付宝收款", text(q, R.id.tv_title));
 		assertEquals("订单金额128.00元", text(q, R.id.tv_money));
-		Bitmap b = ((BitmapDrawable) ((ImageView) q.findViewById(R.id.iv_qrcodes)).getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		assertEquals(order, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+		assertEquals(order, TestSupport.qrText((ImageView) q.findViewById(R.id.iv_qrcodes)));
 
 		PaymentResultActivity r = result(tapStatus(q));
 		assertEquals("未支付", text(r, R.id.tv_trading_state));

@@ -1,5 +1,6 @@
 package com.evtavik.page;
 
+import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,6 +67,6 @@ public class StartTest {
 		assertTrue(next.getBooleanExtra("isAutoLogin", false));
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogView); // the update check has answered
-		assertEquals("用户名:星河便利店", IndexTest.text(home, R.id.tv_user_name));
+		assertEquals("用户名:星河便利店", text(home, R.id.tv_user_name));
 	}
 }

@@ -1,5 +1,7 @@
 package com.evtavik.page;
 
+import static com.evtavik.TestSupport.settle;
+import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +22,6 @@ import com.evtavik.stub.StubServer;
 import com.evtavik.view.WheelView;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -68,24 +67,12 @@ public class TradingListTest {
 		return d != null && d.isShowing() && d.findViewById(R.id.load_progress_img) != null;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static ListView list(Activity a) {
 		return a.findViewById(R.id.lv_trading_list);
 	}
 
 	static int rows(Activity a) {
-		ListView l = list(a);
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	static void settle() {
-		for (int i = 0; i < 20; i++) {
-			SystemClock.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		return CardRecordTest.rows(list(a));
 	}
 
 	/** Presses query and waits for the answer. */
