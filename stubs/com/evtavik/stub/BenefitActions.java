@@ -53,11 +53,9 @@ final class BenefitActions {
 				}
 			}
 		}
-		for (JsonElement e : s.data().getAsJsonArray("cards")) {
-			JsonObject c = e.getAsJsonObject();
-			if (c.has("activated") && c.get("activated").getAsBoolean() && oId.equals(StubServer.text(c, "oId"))
-					&& "1".equals(StubServer.text(c, "mType"))) {
-				add(cards, LocalDate.parse(StubServer.text(c, "cTime").substring(0, 10)), today, month, lastMonth, 1);
+		for (JsonObject c : CardActions.cards(s, oId)) {
+			if ("1".equals(StubServer.text(c, "mType"))) {
+				add(cards, LocalDate.parse(CardActions.day(c)), today, month, lastMonth, 1);
 			}
 		}
 		List<IncomeReportEntity> dates = new ArrayList<IncomeReportEntity>();

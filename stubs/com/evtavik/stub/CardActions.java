@@ -91,7 +91,7 @@ final class CardActions {
 	}
 
 	/** The merchant's activated cards, newest first; null for an unknown merchant. */
-	private static List<JsonObject> cards(StubServer s, String oId) {
+	static List<JsonObject> cards(StubServer s, String oId) {
 		if (oId.isEmpty() || s.merchant(oId) == null) {
 			return null;
 		}
@@ -107,7 +107,7 @@ final class CardActions {
 		return cards;
 	}
 
-	private static String day(JsonObject card) {
+	static String day(JsonObject card) {
 		return StubServer.text(card, "cTime").substring(0, 10);
 	}
 

@@ -15,9 +15,14 @@ public class AES {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	public static String Encrypt(String text, String key) throws Exception {
+		return Base64.encodeToString(encrypt(text, key), Base64.NO_WRAP);
+	}
+
+	/** The AES(ECB/PKCS5) bytes of the UTF-8 text. */
+	static byte[] encrypt(String text, String key) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(UTF8), "AES"));
-		return Base64.encodeToString(cipher.doFinal(text.getBytes(UTF8)), Base64.NO_WRAP);
+		return cipher.doFinal(text.getBytes(UTF8));
 	}
 
 	public static String encryptBASE64(String text) {
