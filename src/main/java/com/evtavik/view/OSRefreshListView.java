@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ public class OSRefreshListView extends ListView implements AbsListView.OnScrollL
 	private int mState = STATE_DONE;
 	/** 本次手势的起点，-1 表示未在顶部开始下拉 */
 	private float mStartY = -1;
+	/** 手指移动超过它才算下拉，以下仍是点击 */
+	private int mTouchSlop;
 
 	private View mFooterContent;
 	private boolean mIsLoadingMore;
@@ -71,6 +74,7 @@ public class OSRefreshListView extends ListView implements AbsListView.OnScrollL
 		addFooterView(footer, null, false);
 
 		setOnScrollListener(this);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	private void setHeaderPadding(int top) {
@@ -110,7 +114,7 @@ public class OSRefreshListView extends ListView implements AbsListView.OnScrollL
 				if (mStartY < 0 && getFirstVisiblePosition() == 0) {
 					mStartY = ev.getY();
 				}
-				if (mStartY >= 0) {
+				if (mStartY >= 0 && (mState != STATE_DONE || ev.getY() - mStartY > mTouchSlop)) {
 					int offset = (int) (ev.getY() - mStartY) / RATIO;
 					if (offset > 0) {
 						setHeaderPadding(offset - mHeaderHeight);

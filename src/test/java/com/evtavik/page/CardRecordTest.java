@@ -85,12 +85,15 @@ public class CardRecordTest {
 	static void pullDown(ListView list, int y) {
 		list.setSelection(0);
 		settle();
+		touch(list, 20, 40, y / 2, y, y);
+	}
+
+	/** A finger down at the first y, moving through the others, lifted at the last. */
+	static void touch(ListView list, int... ys) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = { 20, 40, y / 2, y, y };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
 		}
 	}
 
@@ -180,6 +183,12 @@ public class CardRecordTest {
 		TestSupport.waitFor(() -> text(a, R.id.tv_total_number).equals("40"));
 		assertEquals(15, rows(list));
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// a tap whose finger drifts a few pixels down is still a tap
+		int y = list.getChildAt(1).getTop() + 10;
+		touch(list, y, y + 3, y + 6, y + 6);
+		settle();
+		assertEquals(CardRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
