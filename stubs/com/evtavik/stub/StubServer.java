@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -204,14 +205,15 @@ public final class StubServer implements HttpHandler {
 		exchange.close();
 	}
 
-	/** Splits a=1&b=2 as the app sends it: values unencoded, so only the first '=' separates. */
-	private static Map<String, String> query(String text) {
+	/** Splits a=1&b=2 as the app sends it, form-encoded. */
+	private static Map<String, String> query(String text) throws IOException {
 		Map<String, String> values = new HashMap<String, String>();
 		if (text != null) {
 			for (String pair : text.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					values.put(pair.substring(0, eq), pair.substring(eq + 1));
+					values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+							URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -28,15 +28,16 @@ public class NYURLConnUtil {
 	public static String charsetName = "UTF-8";
 	public static String method = "POST";
 	/**
-	 * Every request method stores its connection in this one shared field, so disconnect() closes
-	 * whichever connection was opened last.
+	 * Each thread's request keeps its connection here, so disconnect() closes the connection that
+	 * the calling thread opened last, and never another thread's.
 	 */
-	public static HttpURLConnection conn;
+	private static final ThreadLocal<HttpURLConnection> threadConn = new ThreadLocal<HttpURLConnection>();
 
 	public static void disconnect() {
+		HttpURLConnection conn = threadConn.get();
 		if (conn != null) {
 			conn.disconnect();
-			conn = null;
+			threadConn.remove();
 		}
 	}
 
@@ -45,10 +46,9 @@ public class NYURLConnUtil {
 
 		try {
 
-			// The URL is percent-decoded before use, so "a%20b" becomes "a b".
-			urlStr = URLDecoder.decode(urlStr, charsetName);
 			URL url = new URL(urlStr);
-			conn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			threadConn.set(conn);
 			if (conn != null) {
 				conn.setConnectTimeout(connection_timeout);
 				conn.setReadTimeout(read_timeout);
@@ -76,9 +76,9 @@ public class NYURLConnUtil {
 					StringBuffer sb = new StringBuffer();
 					Set<Entry<String, String>> map = paramMap.entrySet();
 					for (Entry<String, String> encodeURIComponent : map) {
-						sb.append(encodeURIComponent.getKey());
+						sb.append(URLEncoder.encode(encodeURIComponent.getKey(), charsetName));
 						sb.append("=");
-						sb.append(encodeURIComponent.getValue());
+						sb.append(URLEncoder.encode(encodeURIComponent.getValue(), charsetName));
 						sb.append("&");
 					}
 					Log.i("params", "request:" + url);
@@ -86,7 +86,7 @@ public class NYURLConnUtil {
 					Log.i("params", "request_heads:" + logHead);
 					if (sb.length() > 0) {
 						// Drops the trailing "&": {a=1, b=2} builds "a=1&b=2&" and sends
-						// "a=1&b=2". Keys and values are sent unencoded, in HashMap order.
+						// "a=1&b=2". Keys and values are form-encoded, in HashMap order.
 						String s = sb.substring(0, sb.length() - 1);
 						byte[] b = s.getBytes(charsetName);
 						conn.getOutputStream().write(b);
@@ -103,8 +103,8 @@ public class NYURLConnUtil {
 			ex.printStackTrace();
 			disconnect();
 		}
-		// After an exception disconnect() has already nulled conn, so null is returned.
-		return conn;
+		// After an exception disconnect() has already removed the connection, so null is returned.
+		return threadConn.get();
 	}
 
 	/**
@@ -116,13 +116,14 @@ public class NYURLConnUtil {
 		try {
 			HttpURLConnection conn = getHttpURLConnection(urlStr, paramMap, headMap);
 			if (conn != null) {
-				byte[] buffer = new byte[4 * 1024];
+				char[] buffer = new char[4 * 1024];
 				result = new StringBuffer("");
 				inputStream = conn.getInputStream();
+				// One reader over the whole answer, so a character split between reads stays whole.
+				InputStreamReader reader = new InputStreamReader(inputStream, charsetName);
 				int num;
-				while ((num = inputStream.read(buffer)) != -1) {
-					// Each chunk is decoded with the platform default charset, not charsetName.
-					result.append(new String(buffer, 0, num));
+				while ((num = reader.read(buffer)) != -1) {
+					result.append(buffer, 0, num);
 				}
 
 			}
@@ -242,7 +243,8 @@ public class NYURLConnUtil {
 		String result = "";
 		try {
 			URL url = new URL(urlStr);
-			conn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			threadConn.set(conn);
 			conn.setConnectTimeout(connection_timeout);
 			conn.setReadTimeout(read_timeout);
 			conn.setDoInput(true);// 允许输入流
@@ -280,10 +282,10 @@ public class NYURLConnUtil {
 			Log.i("params", "request_heads:" + logHead);
 
 			dos = new DataOutputStream(conn.getOutputStream());
-			// Plain parameters go before the first boundary, outside any multipart part.
-			if (sb.length() > 0) {
-				String bodyParams = sb.substring(0, sb.length() - 1);
-				dos.writeBytes(bodyParams);
+			// Each parameter is a form-data part of its own, ahead of the file's part.
+			for (Entry<String, String> param : map) {
+				dos.write((pre + boundary + uel + "Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + uel + uel
+						+ param.getValue() + uel).getBytes(charsetName));
 			}
 
 			File file = new File(path);
@@ -307,7 +309,7 @@ public class NYURLConnUtil {
 			sb1.append("Content-Disposition: form-data; name=\"" + fileName + "\"; filename=\"" + path + "\"" + uel);
 			sb1.append("Content-Type:" + CONTENTTYPE + ";charset=" + charsetName + uel);
 			sb1.append(uel);
-			dos.writeBytes(sb1.toString());
+			dos.write(sb1.toString().getBytes(charsetName));
 			byte[] buffer = new byte[8 * 1024];
 			int num;
 			while ((num = fis.read(buffer)) != -1) {

@@ -144,7 +144,7 @@ public class CardRecordActivity extends Activity implements View.OnClickListener
 
 						// An empty page, or a total reported as "0", takes the else branch, which
 						// clears the list and both listeners.
-						if (resultEntity != null && resultEntity.getTotal()!="0" && resultEntity.getResult().size() !=0) {
+						if (resultEntity != null && !"0".equals(resultEntity.getTotal()) && resultEntity.getResult().size() !=0) {
 
 							// 处理刷新响应。
 							if (mIsPullDownRefresh) {
@@ -212,6 +212,13 @@ public class CardRecordActivity extends Activity implements View.OnClickListener
 						dialog.dismissLoadingDialog();
 						ToastUtils.show(CardRecordActivity.this, errorMsg);
 
+						// 加载更多失败：已加载的记录保留，页码退回以便再次加载
+						if (mIsPullUpLoadMore) {
+							mIsPullUpLoadMore = false;
+							mCurrentPageNO--;
+							lv_card_record_list.onLoadMoreComplete();
+							return;
+						}
 						listCardRecord.clear();
 						cardRecordAdapter.notifyDataSetChanged();
 						removeOnRefreshListener();

@@ -148,9 +148,12 @@ public class CardTotalRecordActivity extends Activity implements View.OnClickLis
             public void onRefresh() {
                 mIsPullDownRefresh = true;
                 // Page, filter and total count are reset so the response goes through the
-                // first-page branch and rebuilds the list.
+                // first-page branch and rebuilds the list; the labels show the overall total again.
                 mCurrentPageNO = 1;
                 dateFormat = "default";
+                middleTitle.setText("发卡总量");
+                tvWeekSearch.setText("近一周");
+                tvMonthSearch.setText("近一月");
                 totalCount = "";
                 loadListData(dateFormat);
             }
@@ -350,9 +353,16 @@ public class CardTotalRecordActivity extends Activity implements View.OnClickLis
 
         @Override
         public void Exception(String errorMsg) {
-            // Handled like a failed result, with the error message shown to the user.
+            // Handled like a failed result, with the error message shown to the user. A failed
+            // load-more keeps the rows shown and steps the page back, so it can be asked again.
             dialogManager.dismissLoadingDialog();
             ToastUtils.show(CardTotalRecordActivity.this, errorMsg);
+            if (mIsPullUpLoadMore) {
+                mIsPullUpLoadMore = false;
+                mCurrentPageNO--;
+                cardTotalListView.onLoadMoreComplete();
+                return;
+            }
             cardTotalListView.setData(new ArrayList<CardTotalRecordInfo>());
             removeOnRefreshListener();
             removeOnLoadMoreListener();

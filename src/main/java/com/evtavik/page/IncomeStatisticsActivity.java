@@ -94,7 +94,8 @@ public class IncomeStatisticsActivity extends Activity {
 		setBBValue((ArrayList<IncomeReportEntity>) list);
 		fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.ll_is_content, fragment);
-		fragmentTransaction.commit();
+		// The answer may come after the page went to the background.
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	// 获取收益信息

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -85,6 +84,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_layout);
 		this.mContext = this;
+		apkPath = getExternalFilesDir(null) + "/apk/skb.apk";
 		
 		//开启debug模式
 		MobclickAgent.setDebugMode(true);
@@ -267,8 +267,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		case R.id.ll_record:
 			UserInfo userInfo = SystemInfo.getInstance().getUserInfo();
 
-			if ("0101010102".equals(userInfo.oType) ||
-					"0101010103".equals(userInfo.oType)) {
+			if (userInfo != null && ("0101010102".equals(userInfo.oType) ||
+					"0101010103".equals(userInfo.oType))) {
 				startActivity(new Intent(this, CardTotalRecordActivity.class));
 			} else {
 				ToastUtils.show(this, "您不是发卡组织，不能查看发卡记录！");
@@ -300,7 +300,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				final ConfigInfo configInfo = result.getData();
 				
 				if (configInfo != null && !configInfo.version.equals(oldVersion)) {
-					String msg = String.format(configInfo.description);
+					String msg = String.format("%s", configInfo.description);
 					dialogManager.showVerifyDialog(IndexActivity.this, "升级提示", msg, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -330,12 +330,16 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 	}
 	
 	UploadDialogView uploadDialogView;
-	private String apkPath = Environment.getExternalStorageDirectory() + "/ShouKuanBao/apk/skb.apk";
+	/** 应用自己的目录，其他应用无法替换 */
+	private String apkPath;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int prog = msg.what;
-			if (prog >= 100) {
+			if (prog < 0) {
+				NYAlertDialogUtil.dismiss();
+				ToastUtils.show(IndexActivity.this, "APK下载失败");
+			} else if (prog >= 100) {
 				NYAlertDialogUtil.dismiss();
 				//安装
 				installApk(apkPath);
@@ -367,8 +371,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			} finally {
 				if (out != null)
 					try {
@@ -384,6 +390,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 					}
 				NYURLConnUtil.disconnect();
 			}
+		} else {
+			handler.sendEmptyMessage(-1);
 		}
 	}
 	
@@ -412,7 +420,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
 				if (!TextUtils.isEmpty(userInfo)) {
 					String userid = userInfo.split("\\|")[0];
-					String userPwd = userInfo.split("\\|")[1];
+					String userPwd = userInfo.split("\\|", 2)[1];
 
 					login(userid, userPwd);
 				}

@@ -294,8 +294,15 @@ public class TradingListActivity extends Activity implements View.OnClickListene
 		public void Success(Pagination4<TradingTotalEntity> tradingPagin) {
 			dialogManager.dismissLoadingDialog();
 			// A null or failed result clears the list and drops both listeners; the next
-			// successful load adds the refresh listener back because its flag is cleared.
+			// successful load adds the refresh listener back because its flag is cleared. A
+			// failed load-more keeps the rows shown and steps the page back, so it can be asked again.
 			if (null == tradingPagin || !tradingPagin.Success()) {
+				if (mIsPullUpLoadMore) {
+					mIsPullUpLoadMore = false;
+					mCurrentPageNO--;
+					mTradingListView.onLoadMoreComplete();
+					return;
+				}
 				mTradingListView.setData(new ArrayList<TradingEntity>());
 
 				// 取消下拉刷新和加载更多

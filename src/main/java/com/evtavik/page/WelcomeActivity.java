@@ -16,6 +16,7 @@ public class WelcomeActivity extends Activity {
 	private final String mPageName = "WelcomeActivity";
 	private Context mContext;
 	private LoginManager loginManager;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,8 +33,8 @@ public class WelcomeActivity extends Activity {
 		loginManager = ComponentEngine.getInstance().getComponent(LoginManager.class);
 
 		// After 2000 ms, a logged-in user goes to the index with isAutoLogin true, others to
-		// login. Finishing keeps Back from returning to this screen.
-		new Handler().postDelayed(new Runnable() {
+		// login. Finishing keeps Back from returning to this screen; leaving earlier cancels it.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(loginManager.isLogin()){
@@ -65,5 +66,11 @@ public class WelcomeActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -19,8 +19,8 @@ import com.evtavik.R;
 public class DialogManager {
     private static DialogManager dialogManager;
     /**
-     * Only the most recently shown loading dialog is kept here; showing another replaces this
-     * reference, so dismissLoadingDialog reaches only the latest one.
+     * The loading dialog on screen. Showing another first closes this one, so only one is ever
+     * shown and dismissLoadingDialog always reaches it.
      */
     private static Dialog loadingDialog;
 
@@ -38,6 +38,7 @@ public class DialogManager {
      * 显示LoadingDialog
      */
     public void showLoadingDialog(Context context) {
+        dismissLoadingDialog();
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.layout_loading_dialog, null);

@@ -3,6 +3,7 @@ package com.evtavik.page;
 import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.evtavik.R;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J17: income statistics, six totals and the seven-day chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,23 @@ public class IncomeStatisticsTest {
 		for (int i = 1; i < 7; i++) {
 			assertTrue(points.get(i)[0] > points.get(i - 1)[0]);
 		}
+	}
+
+	@Test
+	public void answerAfterLeavingStillShowsTheChart() {
+		StubServer s = TestSupport.server();
+		TestSupport.signIn("SH10001");
+		ActivityController<IncomeStatisticsActivity> page;
+		synchronized (s) { // the stand-in answers only once the page is in the background
+			page = Robolectric.buildActivity(IncomeStatisticsActivity.class).setup();
+			page.pause().saveInstanceState(new Bundle()).stop();
+		}
+		IncomeStatisticsActivity a = page.get();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		page.restart().start().resume();
+		TestSupport.settle();
+		assertNull(TestSupport.toast());
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_is_content)).getChildCount());
 	}
 
 	@Test

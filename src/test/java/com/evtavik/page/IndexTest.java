@@ -44,6 +44,8 @@ public class IndexTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
+		// the update's words carry a percent sign
+		server.data().getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("description", "1. 收款成功率 99%\n2. 修复已知问题");
 	}
 
 	/** Taps the clickable view showing the text. */
@@ -74,14 +76,20 @@ public class IndexTest {
 		assertTrue(ComponentEngine.getInstance().getComponent(LoginManager.class).isLogin());
 	}
 
-	@Test
-	public void autoLoginOtherVersionDownloadsAndInstalls() {
-		IndexActivity home = autoLogin("SH10001|123456");
+	/** Waits for the offer of the newer version once signed in again, and checks its words. */
+	private Dialog updateOffer(IndexActivity home) {
 		TestSupport.waitFor(() -> latest() instanceof DialogView);
 		assertEquals("所属组织:城东商户联盟", text(home, R.id.tv_user_type));
 		Dialog update = latest();
 		assertEquals("升级提示", ((TextView) update.findViewById(R.id.title)).getText().toString());
-		assertEquals("1. 收款更稳定\n2. 修复已知问题", ((TextView) update.findViewById(R.id.message)).getText().toString());
+		assertEquals("1. 收款成功率 99%\n2. 修复已知问题", ((TextView) update.findViewById(R.id.message)).getText().toString());
+		return update;
+	}
+
+	@Test
+	public void autoLoginOtherVersionDownloadsAndInstalls() {
+		IndexActivity home = autoLogin("SH10001|123456");
+		Dialog update = updateOffer(home);
 		update.findViewById(R.id.confirm_btn).performClick();
 		assertFalse(update.isShowing());
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
@@ -92,11 +100,24 @@ public class IndexTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
+		assertTrue(apk.getPath().startsWith(home.getExternalFilesDir(null).getPath()));
 		assertTrue(apk.getPath().endsWith("/apk/skb.apk"));
 		assertEquals(20480, apk.length());
 		assertTrue(bar.getProgress() > 90);
 		assertFalse(progress.isShowing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void failedDownloadClosesProgress() {
+		IndexActivity home = autoLogin("SH10001|123456");
+		Dialog update = updateOffer(home);
+		server.stop(); // the network goes before the download
+		update.findViewById(R.id.confirm_btn).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.waitFor(() -> !progress.isShowing());
+		assertEquals("APK下载失败", TestSupport.toast());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
@@ -140,6 +161,11 @@ public class IndexTest {
 		assertEquals(View.GONE, home.findViewById(R.id.iv_qrcode).getVisibility());
 		assertEquals("", text(home, R.id.tv_user_type));
 		assertNull(opened(home, R.id.ll_record));
+		assertEquals("您不是发卡组织，不能查看发卡记录！", TestSupport.toast());
+
+		// home opened again with no merchant stored, as after the process was restarted
+		SystemInfo.getInstance().setUserInfo(null);
+		assertNull(opened(Robolectric.buildActivity(IndexActivity.class).setup().get(), R.id.ll_record));
 		assertEquals("您不是发卡组织，不能查看发卡记录！", TestSupport.toast());
 	}
 

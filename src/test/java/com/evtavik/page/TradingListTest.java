@@ -3,6 +3,7 @@ package com.evtavik.page;
 import static com.evtavik.TestSupport.settle;
 import static com.evtavik.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,13 @@ public class TradingListTest {
 		TestSupport.waitFor(() -> rows(a) == 30);
 		// a refused number sends nothing, and the next page is still the third
 		query(a, "12345");
+		// a page that fails keeps the rows shown, and is asked for again
+		JsonObject merchant = server.merchant("SH10001");
+		merchant.addProperty("oId", "gone");
+		CardRecordTest.scrollToEnd(l);
+		TestSupport.waitFor(() -> !loading());
+		assertEquals(30, rows(a));
+		merchant.addProperty("oId", "100001");
 		CardRecordTest.scrollToEnd(l);
 		TestSupport.waitFor(() -> rows(a) == 33);
 		settle();
@@ -220,5 +228,13 @@ public class TradingListTest {
 		TradingListActivity a = open();
 		assertEquals(0, rows(a));
 		assertTrue(a.findViewById(R.id.ll_empty_alert).isShown());
+
+		// a double tap on query leaves no loading dialog behind
+		a.findViewById(R.id.ll_deal_query).performClick();
+		query(a, "");
+		settle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 }

@@ -35,7 +35,7 @@ public class HttpCaheDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtil.i(TAG, "版本更新");
-        context.deleteDatabase(DATABASE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + HttpCaheDbConstants.TABLE_NAME);
         onCreate(db);
     }
 }

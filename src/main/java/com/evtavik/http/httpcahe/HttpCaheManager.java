@@ -18,7 +18,7 @@ public class HttpCaheManager {
     private SQLiteDatabase db;
     private HttpCaheDao dao;
 
-    private static HttpCaheManager instance;
+    private static volatile HttpCaheManager instance;
 
     private Context context;
     /**
@@ -92,7 +92,7 @@ public class HttpCaheManager {
             if (count > HttpCaheConfig.NET_CACHE_MAX_NUM) {
                 LogUtil.d(TAG, "缓存条数超过最大允许数：" + HttpCaheConfig.NET_CACHE_MAX_NUM,
                         "，需要做删除操作");
-                if (cAll.moveToPosition(HttpCaheConfig.NET_CACHE_MAX_NUM)) {
+                if (cAll.moveToPosition(HttpCaheConfig.NET_CACHE_MAX_NUM - 1)) {
                     while (cAll.moveToNext()) {
                         HttpCaheEntity toRemoveVo = dao.getEntityFromCursor(cAll);
                         // Each entity read here carries its id, so delete removes just that row,
