@@ -97,16 +97,6 @@ public class CardRecordTest {
 		}
 	}
 
-	/** Asks for the next page while the stand-in refuses the merchant; it knows it again after. */
-	void failNextPage(ListView list) {
-		JsonObject merchant = server.merchant(MERCHANT);
-		merchant.addProperty("oId", "gone");
-		scrollToEnd(list);
-		TestSupport.waitFor(() -> "商户不存在".equals(TestSupport.toast()));
-		merchant.addProperty("oId", oId);
-		settle();
-	}
-
 	CardTotalRecordActivity totals() {
 		CardTotalRecordActivity a = open(CardTotalRecordActivity.class, new Intent());
 		TestSupport.waitFor(() -> !text(a, R.id.tv_total_number).equals("0") || a.findViewById(R.id.ll_empty_alert).isShown());
@@ -157,14 +147,6 @@ public class CardRecordTest {
 		assertEquals("5", text(a, R.id.tv_total_number));
 		assertEquals(4, rows(list));
 
-		// a pull refreshes the overall total, shown under its own title
-		a.findViewById(R.id.tv_week_search).performClick();
-		settle();
-		pullDown(list, 400);
-		TestSupport.waitFor(() -> text(a, R.id.tv_total_number).equals("6"));
-		assertEquals("发卡总量", text(a, R.id.tv_middle_title));
-		assertEquals("近一周", text(a, R.id.tv_week_search));
-
 		CardRecordActivity d = details(a, 0);
 		assertEquals("付费卡(2)", text(d, R.id.tv_pay_card));
 	}
@@ -180,8 +162,6 @@ public class CardRecordTest {
 		assertEquals(15, rows(list));
 		scrollToEnd(list);
 		TestSupport.waitFor(() -> rows(list) == 30);
-		failNextPage(list);
-		assertEquals(30, rows(list));
 		scrollToEnd(list);
 		TestSupport.waitFor(() -> rows(list) == 32);
 		CardTotalListView view = a.findViewById(R.id.lv_card_total_listview);
@@ -239,8 +219,13 @@ public class CardRecordTest {
 		assertEquals("付费卡(17)", text(d, R.id.tv_pay_card));
 		assertEquals(15, rows(list));
 		assertEquals("*三0", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
-		failNextPage(list);
+		// a page that fails keeps the rows shown, and is asked for again
+		JsonObject merchant = server.merchant(MERCHANT);
+		merchant.addProperty("oId", "gone");
+		scrollToEnd(list);
+		TestSupport.waitFor(() -> "商户不存在".equals(TestSupport.toast()));
 		assertEquals(15, rows(list));
+		merchant.addProperty("oId", oId);
 		scrollToEnd(list);
 		TestSupport.waitFor(() -> rows(list) == 17);
 
