@@ -330,7 +330,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 	}
 	
 	UploadDialogView uploadDialogView;
-	/** 应用自己的目录，其他应用无法替换 */
+	/** 放在应用自己的目录，不放共享存储 */
 	private String apkPath;
 	Handler handler = new Handler() {
 		@Override
