@@ -32,7 +32,7 @@ public class BenefitManager {
 					try 
 					{
 						Type type = new TypeToken<ResultEntity<Benefit>> () {}.getType();
-						ResultEntity<Benefit> resultEntity = (ResultEntity<Benefit>)JsonParser.json2Object(jsonstr, type);
+						ResultEntity<Benefit> resultEntity = JsonParser.json2Object(jsonstr, type);
 						if("0".equals(resultEntity.getStatus()))
 						{
 							callBack.Success(resultEntity);

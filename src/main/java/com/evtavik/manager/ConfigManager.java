@@ -26,7 +26,7 @@ public class ConfigManager {
 				protected void onPostExecute(String jsonstr) {
 					try{
 						Type type = new TypeToken<ResultEntity<ConfigInfo>> (){}.getType();
-						ResultEntity<ConfigInfo> resultEntity = (ResultEntity<ConfigInfo>)JsonParser.json2Object(jsonstr, type);
+						ResultEntity<ConfigInfo> resultEntity = JsonParser.json2Object(jsonstr, type);
 						if(resultEntity.Success()){
 							callBack.Success(resultEntity);
 						}

@@ -37,7 +37,7 @@ public class LoginManager {
 				protected void onPostExecute(String jsonstr) {
 					try{
 						Type type = new TypeToken<ResultEntity<UserInfo>> (){}.getType();
-						ResultEntity<UserInfo> resultEntity = (ResultEntity<UserInfo>)JsonParser.json2Object(jsonstr, type);
+						ResultEntity<UserInfo> resultEntity = JsonParser.json2Object(jsonstr, type);
 						if(resultEntity.Success()){
 							userLoginCallBack.Success(resultEntity);
 						}
@@ -58,10 +58,7 @@ public class LoginManager {
 	 * @return
 	 */
 	public boolean isLogin(){
-		
-		boolean islogin = PreferencesUtils.getBoolean(context, "isLogin");
-		
-		return islogin;
+		return PreferencesUtils.getBoolean(context, "isLogin");
 	}
 	
 	/**

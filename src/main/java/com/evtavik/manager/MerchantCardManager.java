@@ -48,7 +48,7 @@ public class MerchantCardManager {
 				try 
 				{
 					Type type = new TypeToken<ResultEntity<Void>> () {}.getType();
-					ResultEntity<Void> returnValue = (ResultEntity<Void>)JsonParser.json2Object(jsonstr, type);
+					ResultEntity<Void> returnValue = JsonParser.json2Object(jsonstr, type);
 					if(returnValue.Success())
 					{
 						callBack.Success(returnValue);
@@ -83,7 +83,7 @@ public class MerchantCardManager {
 				try 
 				{
 					Type type = new TypeToken<ResultEntity<Void>> () {}.getType();
-					ResultEntity<Void> returnValue = (ResultEntity<Void>)JsonParser.json2Object(jsonstr, type);
+					ResultEntity<Void> returnValue = JsonParser.json2Object(jsonstr, type);
 					if(returnValue.Success())
 					{
 						callBack.Success(returnValue);
@@ -129,7 +129,7 @@ public class MerchantCardManager {
 			protected void onPostExecute(String jsonstr) {
 				try{
 					Type type = new TypeToken< Pagination3<CardRecordInfo> > (){}.getType();
-					Pagination3<CardRecordInfo> resultEntity = (Pagination3<CardRecordInfo>)JsonParser.json2Object(jsonstr, type);
+					Pagination3<CardRecordInfo> resultEntity = JsonParser.json2Object(jsonstr, type);
 					if(resultEntity.Success()){
 						callBack.Success(resultEntity);
 					}
@@ -174,7 +174,7 @@ public class MerchantCardManager {
 			protected void onPostExecute(String jsonstr) {
 				try{
 					Type type = new TypeToken< Pagination3<CardTotalRecordInfo> > (){}.getType();
-					Pagination3<CardTotalRecordInfo> resultEntity = (Pagination3<CardTotalRecordInfo>)JsonParser.json2Object(jsonstr, type);
+					Pagination3<CardTotalRecordInfo> resultEntity = JsonParser.json2Object(jsonstr, type);
 					if(resultEntity.Success()){
 						callBack.Success(resultEntity);
 					}

@@ -51,7 +51,7 @@ public class TradingManager {
 				protected void onPostExecute(String jsonstr) {
 					try {
 						Type type = new TypeToken<ResultEntity<TradingEntity>> (){}.getType();
-						ResultEntity<TradingEntity> resultEntiy = (ResultEntity<TradingEntity>)JsonParser.json2Object(jsonstr, type);
+						ResultEntity<TradingEntity> resultEntiy = JsonParser.json2Object(jsonstr, type);
 						if(resultEntiy.Success()){
 							callBack.Success(resultEntiy);
 						}
@@ -118,7 +118,7 @@ public class TradingManager {
 			protected void onPostExecute(String jsonStr) {
 				try {
 					Type type = new TypeToken<Pagination4<TradingTotalEntity>> (){}.getType();
-					Pagination4<TradingTotalEntity> tradingPagination = (Pagination4<TradingTotalEntity>)JsonParser.json2Object(jsonStr, type);
+					Pagination4<TradingTotalEntity> tradingPagination = JsonParser.json2Object(jsonStr, type);
 					callBack.Success(tradingPagination);
 				} catch (Exception e) {
 					callBack.Exception("获取数据异常!");
@@ -141,7 +141,7 @@ public class TradingManager {
 				protected void onPostExecute(String jsonstr) {
 					try {
 						Type type = new TypeToken<ResultEntity<TradingEntity>> (){}.getType();
-						ResultEntity<TradingEntity> resultEntiy = (ResultEntity<TradingEntity>)JsonParser.json2Object(jsonstr, type);
+						ResultEntity<TradingEntity> resultEntiy = JsonParser.json2Object(jsonstr, type);
 						if(resultEntiy.Success()){
 							callBack.Success(resultEntiy);
 						}

@@ -89,7 +89,7 @@ public class CardTotalRecordActivity extends Activity implements View.OnClickLis
         MobclickAgent.setDebugMode(true);
         MobclickAgent.openActivityDurationTrack(false);
 
-        merchantCardManager = (MerchantCardManager) ComponentEngine
+        merchantCardManager = ComponentEngine
                 .getInstance().getComponent(MerchantCardManager.class);
         dialogManager = DialogManager.getInstance();
         showTimeDialog = new ShowTimeDialog();
@@ -290,7 +290,7 @@ public class CardTotalRecordActivity extends Activity implements View.OnClickLis
                     cardTotalListView.onLoadMoreComplete();
                 }
 
-                boolean isFirstPage = mCurrentPageNO == 1 ? true : false;
+                boolean isFirstPage = mCurrentPageNO == 1;
                 if (dateFormat.equals("default")) {
                     List<CardTotalRecordInfo> cardList = resultEntity.getResult();
                     List<CardTotalRecordInfo> dataList;

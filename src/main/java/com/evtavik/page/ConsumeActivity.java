@@ -221,8 +221,7 @@ public class ConsumeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.btn_scan:// 调用扫描二维码
 			Intent intent = new Intent(ConsumeActivity.this,
 					CaptureActivity.class);

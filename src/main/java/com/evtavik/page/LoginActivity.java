@@ -170,14 +170,14 @@ public class LoginActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("LoginActivity"); //统计页面
+        MobclickAgent.onPageStart(mPageName); //统计页面
         MobclickAgent.onResume(mContext);          //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("LoginActivity");
+        MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(mContext);
     }
 

@@ -269,7 +269,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 										PaymentActivity.this,
 										PaymentResultActivity.class);
 								intent.putExtra("TradingEntity",
-										(TradingEntity) resultEntity.getData());
+										resultEntity.getData());
 								// False makes the result screen read the merchant, member and
 								// payment fields instead of shopName, cId and mny.
 								intent.putExtra("NewPort", false);
@@ -284,7 +284,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 								intent.putExtra("orderCode",
 										resultEntity.getMsg());
 								intent.putExtra("TradingEntity",
-										(TradingEntity) resultEntity.getData());
+										resultEntity.getData());
 								startActivity(intent);
 							}
 

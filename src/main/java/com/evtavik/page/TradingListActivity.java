@@ -346,7 +346,7 @@ public class TradingListActivity extends Activity implements View.OnClickListene
 					totalPage = Integer.valueOf(tradingPagin.getResult().getTotalCount())/15 +1;
 				}
 				// Load-more stays attached only while pages beyond the current one exist.
-				boolean isLoadMore = totalPage > mCurrentPageNO ? true : false;
+				boolean isLoadMore = totalPage > mCurrentPageNO;
 				if (isLoadMore) {
 					initOnLoadMoreListener();
 				} else {
