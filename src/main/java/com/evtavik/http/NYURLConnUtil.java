@@ -75,10 +75,10 @@ public class NYURLConnUtil {
 					conn.setRequestMethod(method);
 					StringBuffer sb = new StringBuffer();
 					Set<Entry<String, String>> map = paramMap.entrySet();
-					for (Entry<String, String> encodeURIComponent : map) {
-						sb.append(URLEncoder.encode(encodeURIComponent.getKey(), charsetName));
+					for (Entry<String, String> param : map) {
+						sb.append(URLEncoder.encode(param.getKey(), charsetName));
 						sb.append("=");
-						sb.append(URLEncoder.encode(encodeURIComponent.getValue(), charsetName));
+						sb.append(URLEncoder.encode(param.getValue(), charsetName));
 						sb.append("&");
 					}
 					Log.i("params", "request:" + url);
@@ -271,10 +271,10 @@ public class NYURLConnUtil {
 			// paramMap must be non-null here. Null throws, the catch below handles it, and "" is
 			// returned.
 			Set<Entry<String, String>> map = paramMap.entrySet();
-			for (Entry<String, String> encodeURIComponent : map) {
-				sb.append(encodeURIComponent.getKey());
+			for (Entry<String, String> param : map) {
+				sb.append(param.getKey());
 				sb.append("=");
-				sb.append(encodeURIComponent.getValue());
+				sb.append(param.getValue());
 				sb.append("&");
 			}
 			Log.i("params", "request:" + url);

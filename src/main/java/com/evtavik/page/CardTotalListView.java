@@ -21,7 +21,7 @@ import java.util.List;
  * adapter, and item clicks are passed on with header rows discounted.
  */
 public class CardTotalListView extends LinearLayout implements AdapterView.OnItemClickListener {
-    private static final String TAG = TradingListView.class.getSimpleName();
+    private static final String TAG = CardTotalListView.class.getSimpleName();
 
     private OSRefreshListView mListView;
     private View mEmptyAlertView;
@@ -58,12 +58,12 @@ public class CardTotalListView extends LinearLayout implements AdapterView.OnIte
 
     @Override
     protected void onDetachedFromWindow() {
-        LogUtil.d(TAG, "--->TradingListView onDetachedFromWindow()");
+        LogUtil.d(TAG, "--->CardTotalListView onDetachedFromWindow()");
         super.onDetachedFromWindow();
     }
 
     private void init() {
-        LogUtil.d(TAG, "--->TradingListView init()");
+        LogUtil.d(TAG, "--->CardTotalListView init()");
         initViews();
         bindEvents();
         initDatas();
@@ -134,7 +134,7 @@ public class CardTotalListView extends LinearLayout implements AdapterView.OnIte
     /**
      * Appends rows without touching the empty alert or the scroll position.
      */
-    public void addDate(List<CardTotalRecordInfo> listData) {
+    public void addData(List<CardTotalRecordInfo> listData) {
         mAdapter.addData(listData);
         mAdapter.notifyDataSetChanged();
     }

@@ -33,7 +33,7 @@ import java.util.List;
  * week or the last month. Only the overall view pages through the list.
  */
 public class CardTotalRecordActivity extends Activity implements View.OnClickListener {
-    private static final String TAG = TradingListActivity.class.getSimpleName();
+    private static final String TAG = CardTotalRecordActivity.class.getSimpleName();
 
     private final String mPageName = "CardTotalRecordActivity";
 
@@ -323,7 +323,7 @@ public class CardTotalRecordActivity extends Activity implements View.OnClickLis
                     } else {
                         // Only the first page carries a trailing count entry, so later pages are
                         // appended whole.
-                        cardTotalListView.addDate(cardList);
+                        cardTotalListView.addData(cardList);
                     }
                     Log.i("发卡计数", "页码 " + mCurrentPageNO + " 本页加载条数 " + cardList.size());
                     // The refresh listener is registered once, after the first successful default

@@ -91,7 +91,7 @@ public class IncomeStatisticsActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	void initChart(List list) {
 		// The chart arrays are filled before the fragment is added.
-		setBBValue((ArrayList<IncomeReportEntity>) list);
+		setChartValues((ArrayList<IncomeReportEntity>) list);
 		fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.ll_is_content, fragment);
 		// The answer may come after the page went to the background.
@@ -139,7 +139,7 @@ public class IncomeStatisticsActivity extends Activity {
 
 	DialogManager dialogManager = DialogManager.getInstance();
 
-	private void setBBValue(ArrayList<IncomeReportEntity> list) {
+	private void setChartValues(ArrayList<IncomeReportEntity> list) {
 		double y = 0;
 		IncomeReportEntity income;
 		// The list needs at least 7 entries, and only the first 7 are used.

@@ -306,7 +306,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							uploadDialogView = new UploadDialogView();
 							NYAlertDialogUtil.showDialog(IndexActivity.this, "APK下载中...", uploadDialogView.getView(IndexActivity.this), false, null, null);
-							uploadFile(configInfo);
+							startApkDownload(configInfo);
 	            dialog.cancel();
 						}
 					});
@@ -320,11 +320,11 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		});
 	}
 	
-	private void uploadFile(final ConfigInfo configInfo) {
+	private void startApkDownload(final ConfigInfo configInfo) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				iin(configInfo);
+				downloadApk(configInfo);
 			}
 		}).start();
 	}
@@ -350,7 +350,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	private void iin(ConfigInfo configInfo) {
+	private void downloadApk(ConfigInfo configInfo) {
 		InputStream is = NYURLConnUtil.requestInputStream(configInfo.url, null, null);
 		if (is != null) {
 			File apkFile = new File(apkPath);
@@ -416,11 +416,11 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		if (null != getIntent().getExtras()) {
 			if (getIntent().getBooleanExtra("isAutoLogin", false)) {
 				// 自动登录登录
-				String userInfo = loginManager.getUseridAndUserPWD();
+				String useridAndUserPWD = loginManager.getUseridAndUserPWD();
 
-				if (!TextUtils.isEmpty(userInfo)) {
-					String userid = userInfo.split("\\|")[0];
-					String userPwd = userInfo.split("\\|", 2)[1];
+				if (!TextUtils.isEmpty(useridAndUserPWD)) {
+					String userid = useridAndUserPWD.split("\\|")[0];
+					String userPwd = useridAndUserPWD.split("\\|", 2)[1];
 
 					login(userid, userPwd);
 				}

@@ -233,11 +233,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		// Both callbacks dismiss this loading dialog before doing anything else.
 		dialogManager.showLoadingDialog(this);
 		TradingEntity tradingEntity = new TradingEntity();
-		String s = SystemInfo.getInstance().getUserInfo() == null ? ""
+		String merchant_id = SystemInfo.getInstance().getUserInfo() == null ? ""
 				: SystemInfo.getInstance().getUserInfo().uId;
 		String merchant_name = SystemInfo.getInstance().getUserInfo() == null ? ""
 				: SystemInfo.getInstance().getUserInfo().oName;
-		tradingEntity.setMerchant_id(s);
+		tradingEntity.setMerchant_id(merchant_id);
 		tradingEntity.setShopName(merchant_name);
 		tradingEntity.setcId(et_member_id.getText().toString());
 		tradingEntity.setDealType(paymentType + "");

@@ -330,7 +330,7 @@ public class TradingListActivity extends Activity implements View.OnClickListene
 					tv_money.setText(tradingPagin.getResult().getSum());
 
 				} else {
-					mTradingListView.addDate(tradingList);
+					mTradingListView.addData(tradingList);
 
 				}
 				// 判断刷新和加载更多。设置监听

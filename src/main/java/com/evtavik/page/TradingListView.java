@@ -129,7 +129,7 @@ public class TradingListView extends LinearLayout implements AdapterView.OnItemC
 	/**
 	 * Appends rows without touching the empty-state view or the scroll position.
 	 */
-	public void addDate(List<TradingEntity> listData) {
+	public void addData(List<TradingEntity> listData) {
 		mAdapter.addData(listData);
 		mAdapter.notifyDataSetChanged();
 	}

@@ -34,21 +34,21 @@ public class ShowTimeDialog {
         mWheelMain = new WheelViewTime(timepickerview);
         mWheelMain.screenheight = screenInfo.getHeight();
 
-        Calendar calendar2 = Calendar.getInstance(); // 当前日期
+        Calendar calendar = Calendar.getInstance(); // 当前日期
         String toDate = strDate;
         // A null or empty date falls back to the current time, formatted and then parsed back.
         if(TextUtils.isEmpty(toDate)){
             toDate = TimeUtils.dateToSting(new Date());
         }
         try {
-            calendar2.setTime(TimeUtils.stringToDate(toDate));
+            calendar.setTime(TimeUtils.stringToDate(toDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int curYear = calendar2.get(Calendar.YEAR);
+        int curYear = calendar.get(Calendar.YEAR);
         // MONTH is zero-based, so January is 0; it is passed on unchanged.
-        int curMonth = calendar2.get(Calendar.MONTH); // 从1月开始，因此要加1 0---1月
-        int curDate = calendar2.get(Calendar.DATE);
+        int curMonth = calendar.get(Calendar.MONTH); // 从1月开始，因此要加1 0---1月
+        int curDate = calendar.get(Calendar.DATE);
 
         mWheelMain.initDateTimePicker(curYear, curMonth, curDate);
 

@@ -35,13 +35,13 @@ public class IncomeSevendayFragment extends Fragment {
 	 * The line chart: axes with the activity's bounds, one point per day, the day labels under the x axis.
 	 */
 	public static class ChartView extends View {
-		private final IncomeStatisticsActivity a;
+		private final IncomeStatisticsActivity activity;
 		private final Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
 		private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-		public ChartView(Context context, IncomeStatisticsActivity a) {
+		public ChartView(Context context, IncomeStatisticsActivity activity) {
 			super(context);
-			this.a = a;
+			this.activity = activity;
 			float d = getResources().getDisplayMetrics().density;
 			line.setStrokeWidth(2 * d);
 			text.setTextSize(10 * d);
@@ -56,34 +56,34 @@ public class IncomeSevendayFragment extends Fragment {
 			line.setColor(Color.GRAY);
 			canvas.drawLine(left, bottom, right, bottom, line);
 			canvas.drawLine(left, top, left, bottom, line);
-			canvas.drawText(a.title, (left + right) / 2, top - 8 * d, text);
-			canvas.drawText(a.y_title, left, top - 12 * d, text);
-			canvas.drawText(a.x_title, right - 20 * d, bottom + 30 * d, text);
-			canvas.drawText(a.bottomTitle, (left + right) / 2, bottom + 30 * d, text);
+			canvas.drawText(activity.title, (left + right) / 2, top - 8 * d, text);
+			canvas.drawText(activity.y_title, left, top - 12 * d, text);
+			canvas.drawText(activity.x_title, right - 20 * d, bottom + 30 * d, text);
+			canvas.drawText(activity.bottomTitle, (left + right) / 2, bottom + 30 * d, text);
 			// Labels on the y axis: the bounds and the middle
 			text.setTextAlign(Paint.Align.RIGHT);
 			for (int i = 0; i <= 2; i++) {
-				double v = a.y_min + (a.y_max - a.y_min) * i / 2;
+				double v = activity.y_min + (activity.y_max - activity.y_min) * i / 2;
 				canvas.drawText(String.format("%.0f", v), left - 4 * d, y(v, top, bottom), text);
 			}
 			text.setTextAlign(Paint.Align.CENTER);
 			line.setColor(0xFFFF7A00);
 			float px = 0, py = 0;
-			for (int i = 0; i < a.y_values.length; i++) {
-				float x = left + (float) ((a.x_values[i] - a.x_min) / (a.x_max - a.x_min)) * (right - left);
-				float y = y(a.y_values[i], top, bottom);
+			for (int i = 0; i < activity.y_values.length; i++) {
+				float x = left + (float) ((activity.x_values[i] - activity.x_min) / (activity.x_max - activity.x_min)) * (right - left);
+				float y = y(activity.y_values[i], top, bottom);
 				if (i > 0) {
 					canvas.drawLine(px, py, x, y, line);
 				}
 				canvas.drawCircle(x, y, 3 * d, line);
-				canvas.drawText(a.x_Show[i] == null ? "" : a.x_Show[i], x, bottom + 14 * d, text);
+				canvas.drawText(activity.x_Show[i] == null ? "" : activity.x_Show[i], x, bottom + 14 * d, text);
 				px = x;
 				py = y;
 			}
 		}
 
 		private float y(double v, float top, float bottom) {
-			return bottom - (float) ((v - a.y_min) / (a.y_max - a.y_min)) * (bottom - top);
+			return bottom - (float) ((v - activity.y_min) / (activity.y_max - activity.y_min)) * (bottom - top);
 		}
 	}
 }
