@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: requests reach the stand-in through RequestServiceTask and HttpClientComponent; the http cache. */
+/** Requests reach the stand-in through RequestServiceTask and HttpClientComponent; the http cache. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientComponentTest {
 

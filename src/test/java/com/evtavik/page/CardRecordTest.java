@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** J13 card totals, J14 card details, J15 member detail, against the stand-in's card calls. */
+/** Card totals, card details and member detail, against the stand-in's card calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRecordTest {
 
@@ -115,7 +115,7 @@ public class CardRecordTest {
 	}
 
 	@Test
-	public void j13_totalWeekMonthAndDayRows() {
+	public void totalWeekMonthAndDayRows() {
 		card("C1", "张三", "1", 0);
 		card("C2", "李四", "1", 0);
 		card("C3", "王五", "0", 3);
@@ -152,7 +152,7 @@ public class CardRecordTest {
 	}
 
 	@Test
-	public void j13_pagesByFifteenStopAtLastAndRefresh() {
+	public void totalsPageByFifteenStopAtLastAndRefresh() {
 		for (int i = 0; i < 32; i++) {
 			card("D" + i, "会员" + i, "1", i);
 		}
@@ -192,7 +192,7 @@ public class CardRecordTest {
 	}
 
 	@Test
-	public void j13_unknownMerchantShowsMessageAndEmptyList() {
+	public void unknownMerchantShowsMessageAndEmptyTotals() {
 		com.evtavik.sys.SystemInfo.getInstance().setUserInfo(null);
 		CardTotalRecordActivity a = totals();
 		assertEquals("商户不存在", TestSupport.toast());
@@ -200,14 +200,14 @@ public class CardRecordTest {
 	}
 
 	@Test
-	public void j13_noCardsShowsZeroAndEmptyList() {
+	public void noCardsShowsZeroAndEmptyTotals() {
 		CardTotalRecordActivity a = open(CardTotalRecordActivity.class, new Intent());
 		TestSupport.waitFor(() -> a.findViewById(R.id.ll_empty_alert).isShown());
 		assertEquals("0", text(a, R.id.tv_total_number));
 	}
 
 	@Test
-	public void j14_paidAndFreeTabsPageAndMaskNames() {
+	public void paidAndFreeTabsPageAndMaskNames() {
 		for (int i = 0; i < 17; i++) {
 			card("P" + i, "张三" + i, "1", 0);
 		}
@@ -241,7 +241,7 @@ public class CardRecordTest {
 	}
 
 	@Test
-	public void j14_dayWithoutFreeCardsShowsZero() {
+	public void dayWithoutFreeCardsShowsZero() {
 		card("P1", "张三", "1", 0);
 		CardRecordActivity d = details(totals(), 0);
 		d.findViewById(R.id.ll_free_card).performClick();
@@ -250,7 +250,7 @@ public class CardRecordTest {
 	}
 
 	@Test
-	public void j15_memberDetailMasksIdNameAndPhone() {
+	public void memberDetailMasksIdNameAndPhone() {
 		card("C9", "欧阳娜娜", "1", 0);
 		CardRecordActivity d = details(totals(), 0);
 		ListView list = d.findViewById(R.id.lv_card_record_list);

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: 券码查询与使用 */
+/** 券码查询与使用 */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumeActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: the money tile asks the device check; the stand-in never authorizes, it records applications. */
+/** The money tile asks the device check; the stand-in never authorizes, it records applications. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCheckTest {
 

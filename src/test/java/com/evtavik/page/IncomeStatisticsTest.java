@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: income statistics, six totals and the seven-day chart. */
+/** Income statistics: six totals and the seven-day chart. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeStatisticsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J3 (auto sign-in and update), J4 (home tiles) and J18 (settings, log out). */
+/** Auto sign-in and update, the home tiles, and settings with log out. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
 

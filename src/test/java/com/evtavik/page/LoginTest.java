@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: signing in from the login screen. */
+/** Signing in from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: 会员卡激活 */
+/** 会员卡激活 */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantCardActivateActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the merchant's sign-up QR code and its share button. */
+/** The merchant's sign-up QR code and its share button. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantQRCodesTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the amount keypad (started directly: it sits behind the device check). */
+/** The amount keypad (started directly: it sits behind the device check). */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7 (taking a payment), J8 (payment QR), J9 (trading detail), J21 (record lookup). */
+/** Taking a payment, the payment QR, the trading detail and the record lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
@@ -129,7 +129,7 @@ public class PaymentTest {
 		assertEquals(records.size(), server.data().getAsJsonArray("records").size());
 	}
 
-	/** J7 Alipay then J8: the QR holds the order number; the status tap shows the record. */
+	/** An Alipay payment, then its QR: the QR holds the order number; the status tap shows the record. */
 	@Test
 	public void alipayPaymentShowsQrAndItsState() throws Exception {
 		Intent qr = confirm(payment("128", "M0000008", R.id.rl_zhifubao));

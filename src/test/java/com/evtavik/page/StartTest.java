@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher opens the welcome screen, which hands over to login or, signed in, to home after 2 s. */
+/** The launcher opens the welcome screen, which hands over to login or, signed in, to home after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 trading records: list of a day's paid records, the date and type pickers, the member filter, pages. */
+/** Trading records: list of a day's paid records, the date and type pickers, the member filter, pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingListTest {
 
@@ -100,7 +100,7 @@ public class TradingListTest {
 	}
 
 	@Test
-	public void j16_todaysPaymentsListedAndTypePickerNarrows() {
+	public void todaysPaymentsListedAndTypePickerNarrows() {
 		pay(R.id.rl_cash, "6100000000000011", "20.00");
 		String order = pay(R.id.rl_zhifubao, "M0000009", "15.50").getStringExtra("orderCode");
 		PaymentActions.markPaid(order);
@@ -133,7 +133,7 @@ public class TradingListTest {
 	}
 
 	@Test
-	public void j16_mobileOrCardNumberNarrowsOtherInputToasts() {
+	public void mobileOrCardNumberNarrowsOtherInputToasts() {
 		pay(R.id.rl_cash, "6100000000000011", "10.00"); // card of 13811112222
 		pay(R.id.rl_cash, "13900001234", "20.00");
 		pay(R.id.rl_cash, "M0000009", "30.00");
@@ -157,7 +157,7 @@ public class TradingListTest {
 	}
 
 	@Test
-	public void j16_datePickerMovesToAnotherDayRefusesFuture() {
+	public void datePickerMovesToAnotherDayRefusesFuture() {
 		TradingListActivity a = open();
 		assertEquals("0", text(a, R.id.tv_count));
 		assertTrue(a.findViewById(R.id.ll_empty_alert).isShown());
@@ -181,7 +181,7 @@ public class TradingListTest {
 	}
 
 	@Test
-	public void j16_moreThanFifteenPageOnLoadMore() {
+	public void moreThanFifteenPageOnLoadMore() {
 		for (int i = 0; i < 33; i++) {
 			JsonObject r = new JsonObject();
 			r.addProperty("order_no", "T" + i);
@@ -223,7 +223,7 @@ public class TradingListTest {
 	}
 
 	@Test
-	public void j16_unknownMerchantShowsEmptyList() {
+	public void unknownMerchantShowsEmptyList() {
 		com.evtavik.sys.SystemInfo.getInstance().setUserInfo(null);
 		TradingListActivity a = open();
 		assertEquals(0, rows(a));

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J11, scanning: the camera shadow stands in for the device and is handed NV21 preview frames. */
+/** Scanning: the camera shadow stands in for the device and is handed NV21 preview frames. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
